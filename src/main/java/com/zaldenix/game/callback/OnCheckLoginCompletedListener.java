@@ -1,0 +1,8 @@
+package com.zaldenix.game.callback;
+
+/**
+ * Receives a single validity flag once the login check completes.
+ */
+public interface OnCheckLoginCompletedListener {
+	void onCheckLoginCompleted(boolean isValid);
+}
