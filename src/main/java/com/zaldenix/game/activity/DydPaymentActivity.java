@@ -307,13 +307,13 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
         JsonData<ChargeModel> jsonData = (JsonData) jsonResult;
         // Codes 501 and 502 in the body are checked before the HTTP code, so they show the server
         // message whatever the request tag was.
-        if (jsonData.getCode() == 501) {
+        if (jsonData != null && jsonData.getCode() == 501) {
             requestTipsDialog dialog = new requestTipsDialog(this,
                     getString(Utils.getStringlId(this, "rechargefail")), ((JsonData) jsonResult).getMessage());
             dialog.show();
             dismissProgressDialog();
 
-        } else if (jsonData.getCode() == 502) {
+        } else if (jsonData != null && jsonData.getCode() == 502) {
             requestTipsDialog dialog = new requestTipsDialog(this,
                     getString(Utils.getStringlId(this, "rechargefail")), ((JsonData) jsonResult).getMessage());
             dialog.show();

@@ -535,6 +535,7 @@ public class DydGameApi {
                         paymentActivityIntent.putExtra("totalMoneyInCent", totalMoneyInCent);
                         paymentActivityIntent.putExtra("discountInfo", discountInfo);
 
+                        activity.startActivity(paymentActivityIntent);
                     }
 
 
@@ -1576,6 +1577,7 @@ public class DydGameApi {
             }
 
             dydGameApi = new DydGameApi(context, appKey, secretKey);
+            LoginFailTipDialog.dydGameApi = dydGameApi;
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {

@@ -123,10 +123,11 @@ public class HttpDNS {
         String url;
         String rspString;
 
+        String httpdnsUrl = System.getProperty("dyd.httpdns", m_httpdns_url);
         if (isEnterprise) {
-            url = "http://119.29.29.29/d?dn=" + encrypt(host);// 加密传输
+            url = httpdnsUrl + encrypt(host);// 加密传输
         } else {
-            url = "http://119.29.29.29/d?dn=" + host;// 明文传输
+            url = httpdnsUrl + host;// 明文传输
         }
 
         url += "&ttl=1";// 要求返回ttl

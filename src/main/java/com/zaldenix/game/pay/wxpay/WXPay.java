@@ -3,6 +3,7 @@ package com.zaldenix.game.pay.wxpay;
 import android.content.Intent;
 
 import com.zaldenix.game.pay.PaymentActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -35,7 +36,7 @@ public class WXPay implements IDydWxHandler, IWXAPIEventHandler {
 
     @Override
     public boolean isWXAppSupportAPI() {
-        return iwxapi.isWXAppSupportAPI();
+        return iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
     @Override

@@ -1,0 +1,9 @@
+// Stand-in for QQ open pay's response listener.
+package com.tencent.mobileqq.openpay.api;
+
+import com.tencent.mobileqq.openpay.data.base.BaseResponse;
+
+public interface IOpenApiListener {
+
+    void onOpenResponse(BaseResponse baseResponse);
+}
