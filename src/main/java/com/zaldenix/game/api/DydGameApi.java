@@ -1294,7 +1294,8 @@ public class DydGameApi {
 
                             if (mDialogUtil.loginDialog != null) {
                                 mDialogUtil.loginDialog.dismissDialog();
-                            } else if (mDialogUtil.noticeTouristDialog != null) {
+                            }
+                            if (mDialogUtil.noticeTouristDialog != null) {
                                 mDialogUtil.noticeTouristDialog.dismissDialog();
                             }
 
