@@ -55,15 +55,7 @@ public class PluginTest extends SdkTestBase {
     @Test
     public void registeredLoginThenRealNameCheckReportsAge() throws Exception {
         user.login();
-        tap(awaitDialogWith("tv_register"), "tv_register");
-        Dialog phone = awaitDialogWith("tv_submit");
-        type(phone, "et_phone", MOBILE);
-        tap(phone, "tv_submit");
-        Dialog register = awaitDialogWith("et_codes");
-        type(register, "et_codes", server.lastSmsCode(MOBILE));
-        type(register, "et_nick_name", "Host Player");
-        type(register, "et_password", "secret12");
-        tap(register, "submit");
+        registerThroughDialogs(MOBILE, "Host Player", "secret12");
         JSONObject player = new JSONObject(awaitEvent("login ").substring(6));
         assertEquals(2, player.getInt("accountType"));
         assertEquals(MOBILE, player.getString("account"));

@@ -26,15 +26,7 @@ public class ExampleRunTest extends SdkTestBase {
     public void gamePart() {
         companionAppMissing();
         game.login();
-        tap(awaitDialogWith("tv_register"), "tv_register");
-        Dialog phone = awaitDialogWith("tv_submit");
-        type(phone, "et_phone", MOBILE);
-        tap(phone, "tv_submit");
-        Dialog register = awaitDialogWith("et_codes");
-        type(register, "et_codes", server.lastSmsCode(MOBILE));
-        type(register, "et_nick_name", "Example Player");
-        type(register, "et_password", "secret12");
-        tap(register, "submit");
+        registerThroughDialogs(MOBILE, "Example Player", "secret12");
         awaitReport("login NORMAL_LOGIN");
         tap(awaitDialogWith("btn_goregist"), "iv_close"); // real-name check later
 

@@ -324,16 +324,7 @@ public class CenterTest extends SdkTestBase {
     private void registerPhoneUser() {
         companionAppMissing();
         game.login();
-        tap(awaitDialogWith("tv_register"), "tv_register");
-        Dialog input = awaitDialogWith("tv_submit");
-        type(input, "et_phone", MOBILE);
-        tap(input, "tv_submit");
-        Dialog reg = awaitDialogWith("et_nick_name");
-        await("sms", () -> server.lastSmsCode(MOBILE) != null);
-        type(reg, "et_codes", server.lastSmsCode(MOBILE));
-        type(reg, "et_nick_name", "Tester");
-        type(reg, "et_password", "secret123");
-        tap(reg, "submit");
+        registerThroughDialogs(MOBILE, "Tester", "secret123");
         awaitReport("login NORMAL_LOGIN");
     }
 

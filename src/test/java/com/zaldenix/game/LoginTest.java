@@ -309,11 +309,7 @@ public class LoginTest extends SdkTestBase {
     /** Registers MOBILE through the login, phone and register dialogs. */
     private void register() {
         game.login();
-        tap(awaitShown("tv_tourist_login"), "tv_register");
-        Dialog phone = awaitShown("tv_submit");
-        type(phone, "et_phone", MOBILE);
-        tap(phone, "tv_submit");
-        fillRegisterForm(awaitShown("et_codes"), server.lastSmsCode(MOBILE), NICK, PASSWORD);
+        registerThroughDialogs(MOBILE, NICK, PASSWORD);
         awaitReport("login NORMAL_LOGIN");
     }
 

@@ -233,15 +233,7 @@ public class PayTest extends SdkTestBase {
         logout();
         int reports = game.reports.size();
         game.login();
-        tap(awaitDialogWith("tv_register"), "tv_register");
-        Dialog phone = awaitDialogWith("tv_submit");
-        type(phone, "et_phone", mobile);
-        tap(phone, "tv_submit");
-        Dialog form = awaitDialogWith("et_codes");
-        type(form, "et_codes", server.lastSmsCode(mobile));
-        type(form, "et_nick_name", "n" + mobile.substring(7));
-        type(form, "et_password", "secret1");
-        tap(form, "submit");
+        registerThroughDialogs(mobile, "n" + mobile.substring(7), "secret1");
         return loggedIn(reports);
     }
 

@@ -129,6 +129,19 @@ public abstract class SdkTestBase {
         return lastDialog();
     }
 
+    /** Registers through the login dialog now showing: phone, the server's SMS code, nickname, password. */
+    protected void registerThroughDialogs(String mobile, String nickName, String password) {
+        tap(awaitDialogWith("tv_register"), "tv_register");
+        Dialog phone = awaitDialogWith("tv_submit");
+        type(phone, "et_phone", mobile);
+        tap(phone, "tv_submit");
+        Dialog form = awaitDialogWith("et_codes");
+        type(form, "et_codes", server.lastSmsCode(mobile));
+        type(form, "et_nick_name", nickName);
+        type(form, "et_password", password);
+        tap(form, "submit");
+    }
+
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(Dialog dialog, String idName) {
         return (T) dialog.findViewById(id(idName));
