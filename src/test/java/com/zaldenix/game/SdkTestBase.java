@@ -57,8 +57,9 @@ public abstract class SdkTestBase {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("dyd.host");
-        System.clearProperty("dyd.httpdns");
+        // Requests still queued fail on this machine; none reaches the addresses the code names.
+        System.setProperty("dyd.host", "http://127.0.0.1:1/");
+        System.setProperty("dyd.httpdns", "http://127.0.0.1:1/d?dn=");
     }
 
     /** The follows data file for the server, or null. */
