@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.os.Binder;
@@ -21,6 +22,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.alipay.apmobilesecuritysdk.config.ConfigStore;
 import com.zaldenix.aidl.IGameCallback;
 import com.zaldenix.aidl.IGameMethod;
+import com.zaldenix.game.api.DydGameApi;
 import com.zaldenix.game.entity.impl.DydPlayerModel;
 import com.zaldenix.game.network.SuccessListener;
 import com.zaldenix.game.network.model.FriendModel;
@@ -43,6 +45,18 @@ import java.util.Set;
 
 /** The parts the jobs rest on: HttpDNS, JsonUtils, ConfigStore, the AIDL classes, IDVerify. */
 public class PartsTest extends SdkTestBase {
+
+    @Test
+    public void builderRefusesAMissingAppKeyOrSecret() {
+        for (Object[] keys : new Object[][]{{0L, "secret"}, {10001L, " "}}) {
+            try {
+                new DydGameApi.Builder(game, (Long) keys[0], (String) keys[1]).create();
+                fail("accepted " + Arrays.toString(keys));
+            } catch (IllegalArgumentException expected) {
+                // the game must pass the app key and secret it was given
+            }
+        }
+    }
 
     @Test
     public void httpDnsPlainAndEnterpriseAnswersCacheAndFallbacks() throws Exception {

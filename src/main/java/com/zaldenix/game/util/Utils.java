@@ -8,6 +8,8 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import com.zaldenix.game.common.Constants;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -22,8 +24,6 @@ public class Utils {
      * Name of the host app's manifest meta-data that holds its channel.
      */
     private static final String META_APP_CHANNEL = "DYD_CHANNEL";
-
-    private static final String DYD_APP_PACKAGE = "com.zaldenix";
 
     private static int getResourceId(Context context, String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
@@ -131,7 +131,7 @@ public class Utils {
 
     public static boolean isDydAppInstalled(Context context) {
         try {
-            context.getPackageManager().getPackageInfo(DYD_APP_PACKAGE, 0);
+            context.getPackageManager().getPackageInfo(Constants.DYD_PACKAGE_NAME, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
