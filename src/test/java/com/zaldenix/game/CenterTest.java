@@ -330,9 +330,7 @@ public class CenterTest extends SdkTestBase {
 
     private void loginVisitor() {
         companionAppMissing();
-        game.login();
-        tap(awaitDialogWith("tv_tourist_login"), "tv_tourist_login");
-        awaitReport("login VISITOR_LOGIN");
+        visitorLogin();
     }
 
     private Dialog openCenter(String idName) {

@@ -300,12 +300,6 @@ public class LoginTest extends SdkTestBase {
         assertTrue(game.reports.isEmpty());
     }
 
-    private void visitorLogin() {
-        game.login();
-        tap(awaitShown("tv_tourist_login"), "tv_tourist_login");
-        awaitReport("login VISITOR_LOGIN");
-    }
-
     /** Registers MOBILE through the login, phone and register dialogs. */
     private void register() {
         game.login();

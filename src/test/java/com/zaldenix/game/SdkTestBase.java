@@ -130,6 +130,13 @@ public abstract class SdkTestBase {
         return lastDialog();
     }
 
+    /** Logs in as a visitor through the login dialog. */
+    protected void visitorLogin() {
+        game.login();
+        tap(awaitDialogWith("tv_tourist_login"), "tv_tourist_login");
+        awaitReport("login VISITOR_LOGIN");
+    }
+
     /** Registers through the login dialog now showing: phone, the server's SMS code, nickname, password. */
     protected void registerThroughDialogs(String mobile, String nickName, String password) {
         tap(awaitDialogWith("tv_register"), "tv_register");
