@@ -291,12 +291,22 @@ public class DydRealSDK {
 	 * 由DYDUser调用
 	 */
 	public void logout() {
+		logout(false);
+	}
+
+	/**
+	 * 注销，loginAfter为true时注销完成后再登录（切换帐号）
+	 */
+	public void logout(final boolean loginAfter) {
 		mDydGameApi.logout(new OnLogoutFinishedListener() {
 			// 注销完成的回调
 
 			@Override
 			public void onLogoutFinished(LogoutFinishType logoutFinishType) {
 				DYDSDK.getInstance().onResult(8, "logout success");
+				if (loginAfter) {
+					login();
+				}
 			}
 		});
 	}

@@ -36,9 +36,7 @@ public class DydRealUser extends DYDUserAdapter {
 
 	@Override
 	public void switchLogin() {
-		// Login starts right after logout is requested, without waiting for its callback.
-		DydRealSDK.getInstance().logout();
-		DydRealSDK.getInstance().login();
+		DydRealSDK.getInstance().logout(true);
 	}
 
 	@Override

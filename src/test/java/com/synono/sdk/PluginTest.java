@@ -53,6 +53,17 @@ public class PluginTest extends SdkTestBase {
     }
 
     @Test
+    public void switchLoginShowsLoginDialogAfterLogout() {
+        user.login();
+        tap(awaitDialogWith("tv_tourist_login"), "tv_tourist_login");
+        awaitEvent("login ");
+        user.switchLogin();
+        tap(awaitDialogWith("tv_tourist_login"), "tv_tourist_login");
+        await("second login", () -> events().stream().filter(e -> e.startsWith("login ")).count() == 2);
+        assertEquals(List.of("result 8 logout success", "logout"), events().subList(1, 3));
+    }
+
+    @Test
     public void registeredLoginThenRealNameCheckReportsAge() throws Exception {
         user.login();
         registerThroughDialogs(MOBILE, "Host Player", "secret12");
