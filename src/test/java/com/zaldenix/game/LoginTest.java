@@ -253,6 +253,7 @@ public class LoginTest extends SdkTestBase {
         String token = sync(() -> api.getToken(7));
         assertFalse(token.isEmpty());
         assertTrue(sync(() -> api.verifyToken(userId, token)));
+        assertFalse(sync(() -> api.verifyToken(userId, "not-a-token")));
         logout();
         assertFalse(sync(api::isUserLoggedIn));
         assertFalse(sync(() -> api.verifyToken(userId, token)));

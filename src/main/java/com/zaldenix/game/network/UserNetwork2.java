@@ -1,6 +1,7 @@
 package com.zaldenix.game.network;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.zaldenix.game.network.model.ListJsonDataModel;
 import com.zaldenix.game.util.Utils;
@@ -127,7 +128,7 @@ public class UserNetwork2 extends BaseNetwork2<ListJsonDataModel> {
 
     public void verifyToken(String token) {
         if (!Utils.isNull(token)) {
-            String url = "https://gameapi.app.example/g0.3/users/realtoken";
+            String url = "https://gameapi.app.example/g0.3/users/realtoken?token=" + Uri.encode(token);
             addRequestToQueue(0, url, null, mSuccessListener, mErrorListener);
         }
     }
