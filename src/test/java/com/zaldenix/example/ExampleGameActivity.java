@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zaldenix.game.api.DydGameApi;
+import com.zaldenix.game.callback.AuthSuccessListener;
 import com.zaldenix.game.callback.OnLoginFinishedListener;
 import com.zaldenix.game.callback.OnPayFinishedListener;
 import com.zaldenix.game.entity.DydPlayer;
@@ -15,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The game's part, as the README shows it: build the SDK with the app key and secret, init it,
- * forward the lifecycle and activity results, then log in, pay and open the personal center.
+ * The game's part, as the README shows it: build the SDK with the app key and secret, set the
+ * real-name listener, init it, forward the lifecycle and activity results, then log in, pay and
+ * open the personal center.
  * Everything the SDK reports to the game is printed and kept in {@link #reports}.
  */
 public class ExampleGameActivity extends Activity {
@@ -30,6 +32,12 @@ public class ExampleGameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dydGameApi = new DydGameApi.Builder(this, APP_KEY, SECRET_KEY).create();
+        dydGameApi.setAuthSuccessListener(new AuthSuccessListener() {
+            @Override
+            public void onSucess(String idCard) {
+                report("real-name verified");
+            }
+        });
         dydGameApi.init(this, "示例游戏");
         dydGameApi.onCreate(this);
     }

@@ -21,17 +21,21 @@ import org.robolectric.Robolectric;
 public class ExampleRunTest extends SdkTestBase {
     private static final String MOBILE = "13800138000";
 
-    /** The game: registers by phone, tries to pay and closes the payment page, opens the personal center. */
+    /** The game: registers by phone, passes the real-name check, tries to pay and closes the payment page, opens the personal center. */
     @Test
     public void gamePart() {
         companionAppMissing();
         game.login();
         registerThroughDialogs(MOBILE, "Example Player", "secret12");
         awaitReport("login NORMAL_LOGIN");
-        tap(awaitDialogWith("btn_goregist"), "iv_close"); // real-name check later
+        tap(awaitDialogWith("btn_goregist"), "btn_goregist"); // the real-name check
+        Dialog auth = awaitDialogWith("et_idcard");
+        type(auth, "et_name", "张三");
+        type(auth, "et_idcard", "440304199001010011");
+        tap(auth, "btn_confirm");
+        awaitReport("real-name verified");
 
-        game.pay("example-order-1", 600);
-        tap(awaitDialogWith("btn_goregist"), "iv_close"); // the real-name prompt, then the payment page
+        game.pay("example-order-1", 600); // verified: straight to the payment page
         DydPaymentActivity payment = Robolectric.buildActivity(DydPaymentActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup().get();
         payment.findViewById(id("iv_close_toolbar")).performClick();
