@@ -115,6 +115,7 @@ public class PayTest extends SdkTestBase {
         assertEquals(WebViewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         // Alipay's stand-in never pays: cancelled, and closing the page tells the game.
         Intent ali = tapChannel(page, "rl_payment_alipay");
+        assertEquals(90, new JSONObject(ali.getStringExtra(CHARGE)).getLong("amount")); // the discount still holds
         payThrough(page, ali);
         assertEquals("支付已取消", lastToast());
         page.findViewById(id("iv_close_toolbar")).performClick();
