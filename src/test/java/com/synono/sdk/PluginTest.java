@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -71,13 +70,7 @@ public class PluginTest extends SdkTestBase {
         assertEquals(2, player.getInt("accountType"));
         assertEquals(MOBILE, player.getString("account"));
         assertEquals("Host Player", player.getString("nickname"));
-        // the real-name prompt that follows registering
-        tap(awaitDialogWith("btn_goregist"), "btn_goregist");
-        Dialog auth = awaitDialogWith("et_idcard");
-        type(auth, "et_name", "张三");
-        type(auth, "et_idcard", "440304199001010011");
-        tap(auth, "btn_confirm");
-        await("real-name check", () -> !auth.isShowing());
+        passRealNameCheck(awaitDialogWith("btn_goregist"), "440304199001010011"); // the prompt that follows registering
         user.queryAntiAddiction();
         assertEquals("result 29 " + (Year.now().getValue() - 1990), last());
     }

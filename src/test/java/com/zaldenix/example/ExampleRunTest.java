@@ -28,11 +28,7 @@ public class ExampleRunTest extends SdkTestBase {
         game.login();
         registerThroughDialogs(MOBILE, "Example Player", "secret12");
         awaitReport("login NORMAL_LOGIN");
-        tap(awaitDialogWith("btn_goregist"), "btn_goregist"); // the real-name check
-        Dialog auth = awaitDialogWith("et_idcard");
-        type(auth, "et_name", "张三");
-        type(auth, "et_idcard", "440304199001010011");
-        tap(auth, "btn_confirm");
+        passRealNameCheck(awaitDialogWith("btn_goregist"), "440304199001010011");
         awaitReport("real-name verified");
 
         game.pay("example-order-1", 600); // verified: straight to the payment page

@@ -59,7 +59,7 @@ public class PayTest extends SdkTestBase {
             tap(register(mobile), "iv_close");
             Dialog prompt = phoneLogin(mobile);
             assertTrue(prompt instanceof UpgradeAccountDialog && prompt.isShowing());
-            verify(prompt, ids[i]);
+            passRealNameCheck(prompt, ids[i]);
             assertEquals(ids[i], verified.get(i));
             Dialog next = phoneLogin(mobile);
             assertEquals(i == 1, next instanceof ChildrenPayTipDialog && next.isShowing());
@@ -91,7 +91,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void adultGetsDiscountAndEachChannelAnswers() throws Exception {
-        verify(register("13900000003"), ADULT);
+        passRealNameCheck(register("13900000003"), ADULT);
         DydPaymentActivity page = openPayment("T3").get();
         assertEquals(View.VISIBLE, page.findViewById(id("rl_discount_container")).getVisibility());
         assertEquals("1.00元   0.90元", text(page.findViewById(id("tv_payment_account"))));
@@ -125,7 +125,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void minorPastLimitsSeesServerMessage() {
-        verify(register("13900000005"), idNumber(LocalDate.now().minusYears(10).minusDays(3)));
+        passRealNameCheck(register("13900000005"), idNumber(LocalDate.now().minusYears(10).minusDays(3)));
         server.setMinorLimits(50, 20000);
         assertEquals("未成年人单笔充值不得超过0.50元", refusal("T5a"));
         server.setMinorLimits(5000, 50);
@@ -134,7 +134,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void paymentResultReachesGame() throws Exception {
-        verify(register("13900000004"), ADULT);
+        passRealNameCheck(register("13900000004"), ADULT);
         installWalletApp();
         // The wallet app reports success; the result query finds the order paid, or unpaid.
         for (String tradeNo : new String[] {"T4a", "T4b"}) {
@@ -161,7 +161,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void networkErrorsFreeButtonsAndResultQueryIsRetried() throws Exception {
-        verify(register("13900000006"), ADULT);
+        passRealNameCheck(register("13900000006"), ADULT);
         installWalletApp();
         AtomicInteger hits = new AtomicInteger();
         HttpServer down = HttpServer.create(new InetSocketAddress(0), 0);
@@ -253,17 +253,6 @@ public class PayTest extends SdkTestBase {
         await("login", () -> game.reports.size() > reports);
         assertTrue(lastReport(), lastReport().startsWith("login NORMAL_LOGIN"));
         return lastDialog();
-    }
-
-    /** From the real-name prompt to AuthenticationDialog, answered by the server. */
-    private void verify(Dialog prompt, String idNumber) {
-        tap(prompt, "btn_goregist");
-        Dialog auth = awaitDialogWith("et_idcard");
-        type(auth, "et_name", "李明");
-        type(auth, "et_idcard", idNumber);
-        tap(auth, "btn_confirm");
-        await("verified", () -> !auth.isShowing());
-        assertEquals("实名认证成功", lastToast());
     }
 
     private void installWalletApp() {

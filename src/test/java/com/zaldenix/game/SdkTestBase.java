@@ -1,5 +1,6 @@
 package com.zaldenix.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,17 @@ public abstract class SdkTestBase {
         type(form, "et_nick_name", nickName);
         type(form, "et_password", password);
         tap(form, "submit");
+    }
+
+    /** From the real-name prompt to AuthenticationDialog, answered by the server. */
+    protected void passRealNameCheck(Dialog prompt, String idNumber) {
+        tap(prompt, "btn_goregist");
+        Dialog auth = awaitDialogWith("et_idcard");
+        type(auth, "et_name", "李明");
+        type(auth, "et_idcard", idNumber);
+        tap(auth, "btn_confirm");
+        await("verified", () -> !auth.isShowing());
+        assertEquals("实名认证成功", lastToast());
     }
 
     @SuppressWarnings("unchecked")
