@@ -66,7 +66,7 @@ public class DydRealSDK {
 			mDydGameApi.setAuthSuccessListener(new AuthSuccessListener() {
 				@Override
 				public void onSucess(String idcard) {
-					Log.d("DYDSDK", "sdk auth callback. idcard:" + idcard);
+					Log.d("DYDSDK", "sdk auth callback.");
 					try {
 						// 身份证号第7-10位为出生年份
 						String y = idcard.substring(6, 10);

@@ -17,6 +17,7 @@ import com.zaldenix.game.widget.FloatView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
 import java.time.Year;
@@ -71,6 +72,7 @@ public class PluginTest extends SdkTestBase {
         assertEquals(MOBILE, player.getString("account"));
         assertEquals("Host Player", player.getString("nickname"));
         passRealNameCheck(awaitDialogWith("btn_goregist"), "440304199001010011"); // the prompt that follows registering
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("440304199001010011")));
         user.queryAntiAddiction();
         assertEquals("result 29 " + (Year.now().getValue() - 1990), last());
     }

@@ -16,9 +16,11 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zaldenix.game.activity.FriendsListAdapter;
 import com.zaldenix.game.activity.WebViewActivity;
 import com.zaldenix.game.api.DydGameApi;
@@ -27,13 +29,16 @@ import com.zaldenix.game.widget.DydToast;
 import com.zaldenix.game.widget.FloatView;
 import com.zaldenix.game.widget.WiperSwitch;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,14 +49,24 @@ import java.util.stream.Collectors;
 
 public class CenterTest extends SdkTestBase {
     private static final String MOBILE = "13912345678";
+    private HttpServer avatars;
 
-    /** 12 friends and 11 followers of MOBILE: more than one page of 10 each. */
+    /** 12 friends and 11 followers of MOBILE: more than one page of 10 each. Friend1 has an avatar. */
     @Override
     protected String followsFile() {
         try {
-            StringBuilder sb = new StringBuilder("# owner\ttype\tuserId\tnickName\tgender\n");
+            avatars = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            avatars.createContext("/", ex -> {
+                byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/male_icon.png"));
+                ex.sendResponseHeaders(200, png.length);
+                ex.getResponseBody().write(png);
+                ex.close();
+            });
+            avatars.start();
+            String avatar = "\tmale\thttp://127.0.0.1:" + avatars.getAddress().getPort() + "/f1.png";
+            StringBuilder sb = new StringBuilder("# owner\ttype\tuserId\tnickName\tgender\tavatar\n");
             for (int i = 1; i <= 12; i++) {
-                sb.append(MOBILE + "\tfriends\tf" + i + "\tFriend" + i + "\tmale\n");
+                sb.append(MOBILE + "\tfriends\tf" + i + "\tFriend" + i + (i == 1 ? avatar : "\tmale") + "\n");
                 sb.append(i > 11 ? "" : MOBILE + "\tfollower\tg" + i + "\tFan" + i + "\tfemale\n");
             }
             File file = File.createTempFile("follows", ".tsv");
@@ -61,6 +76,11 @@ public class CenterTest extends SdkTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @After
+    public void stopAvatars() {
+        avatars.stop(0);
     }
 
     @Test
@@ -119,6 +139,15 @@ public class CenterTest extends SdkTestBase {
     @Test
     public void friendsAndFollowersWithPagingAndInvite() {
         registerPhoneUser();
+        // a recycled row drops its earlier avatar load: Friend1's avatar, coming late, stays off Friend2's row
+        FriendsListAdapter adapter = new FriendsListAdapter(game, FriendsListAdapter.TYPE_FRIENDS);
+        await("friends", () -> adapter.getCount() == 10);
+        View recycled = adapter.getView(0, null, null);
+        adapter.getView(1, recycled, null);
+        ImageView fresh = adapter.getView(0, null, null).findViewById(id("iv_avatar"));
+        awaitFrames("avatar", () -> shadowOf(fresh.getDrawable()).getCreatedFromResId() != drawable("logo_dyd"));
+        ImageView reused = recycled.findViewById(id("iv_avatar"));
+        assertEquals(drawable("logo_dyd"), shadowOf(reused.getDrawable()).getCreatedFromResId());
         // frames come every 16 ms as on a device (the dialog asks for a new layout on every pass)
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -197,11 +226,12 @@ public class CenterTest extends SdkTestBase {
         WiperSwitch sw = new WiperSwitch(game);
         List<Boolean> states = new ArrayList<>();
         sw.setOnChangedListener((s, on) -> states.add(on));
+        draw(sw); // a new switch is off
         sw.setChecked(true);
         draw(sw);
         tapSwitch(sw);
         tapSwitch(sw);
-        assertEquals("[true, false, true]", states.toString());
+        assertEquals("[false, true, false, true]", states.toString());
         // a press outside the switch is not taken
         long t = SystemClock.uptimeMillis();
         assertFalse(sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5000, 1, 0)));

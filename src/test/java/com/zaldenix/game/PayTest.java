@@ -11,14 +11,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zaldenix.game.activity.DydPaymentActivity;
 import com.zaldenix.game.activity.WebViewActivity;
+import com.zaldenix.game.api.DydGameApi;
 import com.zaldenix.game.dialog.ChildrenPayTipDialog;
 import com.zaldenix.game.dialog.UpgradeAccountDialog;
 import com.zaldenix.game.dialog.requestTipsDialog;
+import com.zaldenix.game.entity.impl.PayResultModel;
 import com.zaldenix.game.pay.DydPay;
 import com.zaldenix.game.pay.PaymentActivity;
 
@@ -26,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,6 +66,7 @@ public class PayTest extends SdkTestBase {
             assertTrue(prompt instanceof UpgradeAccountDialog && prompt.isShowing());
             passRealNameCheck(prompt, ids[i]);
             assertEquals(ids[i], verified.get(i));
+            assertEquals(ids[i].substring(6, 14), DydGameApi.birthday);
             Dialog next = phoneLogin(mobile);
             assertEquals(i == 1, next instanceof ChildrenPayTipDialog && next.isShowing());
             assertFalse(next instanceof UpgradeAccountDialog && next.isShowing());
@@ -109,6 +115,15 @@ public class PayTest extends SdkTestBase {
         Intent wxResult = runPayment(new Intent(page, PaymentActivity.class).putExtras(wx));
         assertEquals("invalid", wxResult.getStringExtra("pay_result"));
         assertEquals("wx_app_not_installed", wxResult.getStringExtra("error_msg"));
+        // WeChat H5 on a phone without WeChat: the pay link opens no app, and the page says so.
+        Intent h5 = tapChannel(page, "rl_payment_wechat");
+        PaymentActivity h5Pay = Robolectric.buildActivity(PaymentActivity.class, h5).setup().get();
+        WebView web = (WebView) ((ViewGroup) h5Pay.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        shadowOf(page).receiveResult(h5, Activity.RESULT_OK, shadowOf(h5Pay).getResultIntent());
+        assertEquals("未检测到微信客户端", lastToast());
         // Without the companion app the wallet opens its download page.
         shadowOf(page).clearNextStartedActivities();
         tapOn(page, "rl_payment_dyd_wallet");
@@ -127,9 +142,18 @@ public class PayTest extends SdkTestBase {
     public void minorPastLimitsSeesServerMessage() {
         passRealNameCheck(register("13900000005"), idNumber(LocalDate.now().minusYears(10).minusDays(3)));
         server.setMinorLimits(50, 20000);
-        assertEquals("未成年人单笔充值不得超过0.50元", refusal("T5a"));
+        DydPaymentActivity page = openPayment("T5a").get();
+        assertEquals("未成年人单笔充值不得超过0.50元", refusal(page));
         server.setMinorLimits(5000, 50);
-        assertEquals("未成年人每月充值累计不得超过0.50元", refusal("T5b"));
+        assertEquals("未成年人每月充值累计不得超过0.50元", refusal(openPayment("T5b").get()));
+        // The refused page takes another tap; closed unpaid, the game hears a cancel.
+        server.setMinorLimits(5000, 20000);
+        tapChannel(page, "rl_payment_alipay");
+        page.findViewById(id("iv_close_toolbar")).performClick();
+        awaitReport("pay fail T5a");
+        Intent result = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "action.dydgame.payment.callback".equals(i.getAction())).findFirst().get();
+        assertEquals("cancel", ((PayResultModel) result.getSerializableExtra("payResult")).getStatus());
     }
 
     @Test
@@ -297,9 +321,8 @@ public class PayTest extends SdkTestBase {
         shadowOf(page).receiveResult(intent, Activity.RESULT_OK, runPayment(intent));
     }
 
-    /** The charge refusal text shown on a new payment page. */
-    private String refusal(String tradeNo) {
-        DydPaymentActivity page = openPayment(tradeNo).get();
+    /** The charge refusal text shown on the payment page. */
+    private String refusal(DydPaymentActivity page) {
         tapOn(page, "rl_payment_alipay");
         await("refusal", () -> lastDialog() instanceof requestTipsDialog && lastDialog().isShowing());
         Dialog tip = lastDialog();

@@ -107,7 +107,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
 
     private boolean mIsSingleModePay;
     // 支付状态
-    private String mPayStatus;
+    private String mPayStatus = "cancel";
 
     private String disToken;
 
@@ -312,6 +312,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
                     getString(Utils.getStringlId(this, "rechargefail")), ((JsonData) jsonResult).getMessage());
             dialog.show();
             dismissProgressDialog();
+            isAlreadyInPayment = false;
 
         } else if (jsonData != null && jsonData.getCode() == 502) {
             requestTipsDialog dialog = new requestTipsDialog(this,
@@ -319,6 +320,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
             dialog.show();
 
             dismissProgressDialog();
+            isAlreadyInPayment = false;
         } else if (httpCode != 200) {
             // handle retry request from server
             if (requestTag == REQUEST_GET_PAYMENT_RESULT) {
@@ -465,7 +467,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
                     // 显示未安装客户端的提示信息
                     if ("newalipay".equals(mPayChannel)) {
                         DydToast.toastShort(this, "未检测到支付宝客户端");
-                    } else if ("newwx".equals(mPayChannel)) {
+                    } else if ("newwx".equals(mPayChannel) || "wxh5".equals(mPayChannel)) {
                         DydToast.toastShort(this, "未检测到微信客户端");
                     } else if ("qpay".equals(mPayChannel)) {
                         DydToast.toastShort(this, "未检测到QQ客户端");

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.zaldenix.game.dialog.AvatarImageListener;
 import com.zaldenix.game.network.FriendsNetwork;
 import com.zaldenix.game.network.INetworkHandler;
@@ -34,6 +35,7 @@ public class FriendsListAdapter extends BaseAdapter implements INetworkHandler{
 		public TextView tvSubtitle;
 		public TextView tvGameZone;
 		public TextView tvInvite;
+		private ImageLoader.ImageContainer avatarRequest;
 	}
 	
 	/**
@@ -134,13 +136,18 @@ public class FriendsListAdapter extends BaseAdapter implements INetworkHandler{
 			holder.ivSex.setImageResource(Utils.getDrawablelId(mContext, "female_icon"));
 		}
 			
-		// Reset to the placeholder before the async load, so a recycled row does not show the
-		// previous avatar. With no URL or no network, the placeholder stays.
+		// Reset to the placeholder before the async load, and drop the row's earlier load, so a
+		// recycled row does not show the previous avatar. With no URL or no network, the
+		// placeholder stays.
+		if (holder.avatarRequest != null) {
+			holder.avatarRequest.cancelRequest();
+			holder.avatarRequest = null;
+		}
 		holder.ivAvatar.setImageResource(Utils.getDrawablelId(mContext, "logo_dyd"));
 		int imageSize = mContext.getResources().getDimensionPixelSize(Utils.getDimenId(mContext, "welcome_back_avatar_height"));
 		if (!Utils.isNull(friend.getAvatar())) {
 			if (Utils.isNetworkConnected(mContext)) {
-				VolleySingleton.getInstance(mContext).getImageLoader()
+				holder.avatarRequest = VolleySingleton.getInstance(mContext).getImageLoader()
 				.get(friend.getAvatar(), new AvatarImageListener(holder.ivAvatar),
 						imageSize, imageSize);
 			}

@@ -115,6 +115,7 @@ public class DydGameApi {
     private final Object mCheckLoginLock = new Object();
     private final Object mGenTokenLock = new Object();
     private final Object mVerifyLock = new Object();
+    private final long REPLY_WAIT_MILLIS = 30 * 1000;                               //同步等待服务器结果的最长时间
 
     private Runnable mDydWelcomBackRunnable;                                        //欢迎回来对话框结束后的登录回调
     private final int WELCOME_BACK_INTERVAL = 3000;                                 //欢迎回来的滚动条的时长
@@ -150,7 +151,7 @@ public class DydGameApi {
         // 监听Home键和最近任务键
         homeListener hListener = new homeListener();
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        context.registerReceiver(hListener, filter);
+        appContext.registerReceiver(hListener, filter);
     }
 
     /**
@@ -268,12 +269,15 @@ public class DydGameApi {
             returnVal = false;
         } else if (!mIsUserLoggedIn){
          //需要检测登录
+            mCheckLoginStatus = UserLoginStatus.UNKNOWN;
             mNetworkCallbackImpl.checkLogin(appContext, mCurrentPlayer.getToken());
 
-            // Need to wait for the result
+            // Need to wait for the result, unless it has already come
             synchronized (mCheckLoginLock) {
                 try {
-                    mCheckLoginLock.wait();
+                    if (mCheckLoginStatus == UserLoginStatus.UNKNOWN) {
+                        mCheckLoginLock.wait(REPLY_WAIT_MILLIS);
+                    }
                 } catch (InterruptedException e) {
                     if(mIsLogEnabled){
                         e.printStackTrace();
@@ -605,18 +609,21 @@ public class DydGameApi {
     }
 
     public String getToken(long expirationTime) {
+        mGeneratedTokenLock = null;
         mNetworkCallbackImpl.generateToken(appContext, expirationTime);
 
-        // Wait for the token
+        // Wait for the token, unless it has already come
         synchronized (mGenTokenLock) {
             try {
-                mGenTokenLock.wait();
+                if (mGeneratedTokenLock == null) {
+                    mGenTokenLock.wait(REPLY_WAIT_MILLIS);
+                }
             } catch (InterruptedException e) {
                 if(mIsLogEnabled){e.printStackTrace();}
             }
         }
 
-        return mGeneratedTokenLock;
+        return mGeneratedTokenLock == null ? "" : mGeneratedTokenLock;
     }
 
     public boolean verifyToken(String userId, String accessToken) {
@@ -625,11 +632,14 @@ public class DydGameApi {
         if (mCurrentPlayer == null || mCurrentPlayer.isUserInfoEmpty() || accessToken == null) {
             clearExistedData();
         } else {
+            mVerifyTokenStatus = UserLoginStatus.UNKNOWN;
             mNetworkCallbackImpl.verifyToken(appContext, accessToken);
 
             synchronized (mVerifyLock) {
                 try {
-                    mVerifyLock.wait();
+                    if (mVerifyTokenStatus == UserLoginStatus.UNKNOWN) {
+                        mVerifyLock.wait(REPLY_WAIT_MILLIS);
+                    }
                 } catch (InterruptedException e) {
                     if(mIsLogEnabled){e.printStackTrace();}
                 }

@@ -120,7 +120,7 @@ public class AccountDetectDialog implements View.OnClickListener {
     }
 
     public AccountDetectDialog setSubmitBtnText(String text1){
-        mTvText1.setText(text1);
+        mTvSubmit.setText(text1);
         return this;
     }
 

@@ -128,9 +128,10 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
             JsonData<ListJsonDataModel> jsonData = (JsonData<ListJsonDataModel>)result;
             DydToast.toastShort(context,jsonData.getMessage());
             if(jsonData.getCode() == 200){
-                // Takes the seven characters at indices 6 to 12 of the field's current text. A
-                // number shorter than 13 characters throws StringIndexOutOfBoundsException.
-                DydGameApi.birthday = et_idcard.getText().toString().substring(6,13);
+                // Takes the birth date, the eight characters at indices 6 to 13 of the field's
+                // current text. A number shorter than 14 characters throws
+                // StringIndexOutOfBoundsException.
+                DydGameApi.birthday = et_idcard.getText().toString().substring(6,14);
                 // DydGameApi.authSuccessListener must be set before verification succeeds, or this
                 // throws NullPointerException.
                 DydGameApi.authSuccessListener.onSucess(et_idcard.getText().toString());

@@ -159,7 +159,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                         mEtPassword.getText().toString().trim().length() > 18){
                     DydToast.toastShort(mContext, "密码6-18位哦~");
                 } else {
-                    mOnDilaoglistener.onLogin(mEtName.getText().toString(), mEtPassword.getText().toString());
+                    mOnDilaoglistener.onLogin(mEtName.getText().toString().trim(), mEtPassword.getText().toString().trim());
                 }
             } else if (id == Utils.getViewId(mContext, "tv_register")) {//注册
                 mOnDilaoglistener.onRegister();
@@ -198,7 +198,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             mIvIsOpenEyes.setImageResource(Utils.getDrawablelId(mContext, "eye_pass_invisible"));
             mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }else{
-            mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mIvIsOpenEyes.setImageResource(Utils.getDrawablelId(mContext , "eye_pass_visible"));
         }
         mEtPassword.setSelection(mEtPassword.getText().length()) ;

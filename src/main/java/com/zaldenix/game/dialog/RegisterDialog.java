@@ -227,7 +227,7 @@ public class RegisterDialog implements View.OnClickListener {
             mIvIsOpenEyes.setBackgroundResource(Utils.getDrawablelId(mContext, "eye_pass_invisible"));
             mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
-            mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mIvIsOpenEyes.setBackgroundResource(Utils.getDrawablelId(mContext, "eye_pass_visible"));
 
         }

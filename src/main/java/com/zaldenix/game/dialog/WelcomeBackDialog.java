@@ -61,6 +61,9 @@ public class WelcomeBackDialog implements View.OnClickListener {
                 try{
                     if(dialog != null && dialog.isShowing()){
                         dialog.dismiss();
+                        if(mOnDilaoglistener != null){
+                            mOnDilaoglistener.onDialogNormalFinish();
+                        }
                     }
                 }catch(Exception e){
 

@@ -1,6 +1,7 @@
 package com.zaldenix.game.pay;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -116,8 +117,12 @@ public class PaymentActivity extends Activity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    PaymentActivity.this.startActivity(intent);
-                    sendIntentForWxH5 = true;
+                    try {
+                        PaymentActivity.this.startActivity(intent);
+                        sendIntentForWxH5 = true;
+                    } catch (ActivityNotFoundException e) {
+                        setPayResult("invalid", "wx_app_not_installed");
+                    }
                 } else {
                     view.loadUrl(url, getRequestHeader());
                 }
@@ -223,7 +228,7 @@ public class PaymentActivity extends Activity {
     }
 
     /**
-     * JSON errors are only logged here. No result is set, so the activity stays open.
+     * A credential without a readable orderInfo ends the payment as failed.
      */
     private void startAliPay(JSONObject json) {
         try {
@@ -233,6 +238,7 @@ public class PaymentActivity extends Activity {
             iDydAliPayHandler.pay();
         } catch (JSONException e) {
             e.printStackTrace();
+            setPayResult("fail", "invalid_credential");
         }
     }
 

@@ -70,10 +70,11 @@ public class DydToast {
                 Utils.dip2px(context, 60));
 		View view = getToastView(context, message);
 		toast.setView(view);
+		toast.setDuration(timeInMills == LONG_TOAST_LENGTH_IN_MILL ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		toast.show();
-		// The toast is cancelled after timeInMills instead of the system duration: 1000 ms short,
-		// 4000 ms long. new Handler() binds to the calling thread's Looper, so this must run on a
-		// Looper thread.
+		// The toast is cancelled after timeInMills: 1000 ms short; a long one keeps the system's
+		// long duration, cut at 4000 ms. new Handler() binds to the calling thread's Looper, so
+		// this must run on a Looper thread.
 		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override

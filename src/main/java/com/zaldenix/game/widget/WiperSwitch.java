@@ -26,7 +26,7 @@ public class WiperSwitch extends View implements View.OnTouchListener {
     private boolean nowStatus = false;
     private Context context;
     private OnChangedListener listener;
-    private long clickTime;// 用来记录按下时的时间
+    private long clickTime = 100;// 用来记录按下时的时间，100 使首次绘制不被当作点击
     private boolean startStatus;// 用来记录点击时的状态
 
     public WiperSwitch(Context context) {

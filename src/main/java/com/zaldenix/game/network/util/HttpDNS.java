@@ -52,7 +52,7 @@ public class HttpDNS {
         return true;
     }
 
-    public static String getAddressByName(String s) {
+    public static synchronized String getAddressByName(String s) {
         CacheEntity refer = m_dnscache.get(s);
         String[] ips = null;
         if (refer == null || System.currentTimeMillis() >= refer.expireTime) {
@@ -98,7 +98,7 @@ public class HttpDNS {
         }
     }
 
-    public static String[] getAddressesByName(String host) {
+    public static synchronized String[] getAddressesByName(String host) {
         String[] ips;
         CacheEntity reference = m_dnscache.get(host);
         if (reference == null || System.currentTimeMillis() >= reference.expireTime) {
@@ -148,6 +148,7 @@ public class HttpDNS {
             response = mOkHttpClient.newCall(request).execute();
             if (response.isRedirect()) {
                 // 重定向时返回原host
+                response.body().close();
                 return new String[]{host};
             }
             rspString = response.body().string();
@@ -191,7 +192,7 @@ public class HttpDNS {
                     return new String[]{rspString.trim()};
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
         return null;
