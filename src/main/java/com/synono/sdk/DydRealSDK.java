@@ -69,11 +69,11 @@ public class DydRealSDK {
 					Log.d("DYDSDK", "sdk auth callback.");
 					try {
 						// 身份证号第7-10位为出生年份
-						String y = idcard.substring(6, 10);
+						String birthYearText = idcard.substring(6, 10);
 						Calendar cal = Calendar.getInstance();
-						int y1 = cal.get(Calendar.YEAR);
-						int y2 = Integer.valueOf(y);
-						age = String.valueOf((y1 - y2));
+						int currentYear = cal.get(Calendar.YEAR);
+						int birthYear = Integer.valueOf(birthYearText);
+						age = String.valueOf((currentYear - birthYear));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -13,8 +13,8 @@ import android.os.RemoteException;
 public interface IGameCallback extends IInterface
 {
 
-    public abstract void onLocalDydAccountVerified(String s, String s1, String s2, String s3,
-            int i)
+    public abstract void onLocalDydAccountVerified(String userId, String nickName, String headIcon, String token,
+            int userType)
         throws RemoteException;
 
     /**
@@ -104,15 +104,15 @@ public interface IGameCallback extends IInterface
 
             @Override
             public void onLocalDydAccountVerified(String dydId, String nickName, String headIcon,
-                    String access_token, int isBandAccount) throws RemoteException {
+                    String token, int userType) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(dydId);
                     _data.writeString(nickName);
                     _data.writeString(headIcon);
-                    _data.writeString(access_token);
-                    _data.writeInt(isBandAccount);
+                    _data.writeString(token);
+                    _data.writeInt(userType);
                     // One-way with a null reply: transact does not wait for the callee, and no
                     // result comes back.
                     mRemote.transact(TRANSACTION_onLocalDydAccountVerified, _data, null, Binder.FLAG_ONEWAY);

@@ -162,8 +162,8 @@ public class PartsTest extends SdkTestBase {
         List<Object> calls = new ArrayList<>();
         IGameCallback.Stub callback = new IGameCallback.Stub() {
             @Override
-            public void onLocalDydAccountVerified(String id, String nick, String head, String token, int bound) {
-                calls.add(Arrays.asList(id, nick, head, token, bound));
+            public void onLocalDydAccountVerified(String id, String nick, String head, String token, int userType) {
+                calls.add(Arrays.asList(id, nick, head, token, userType));
             }
         };
         IGameMethod.Stub method = new IGameMethod.Stub() {

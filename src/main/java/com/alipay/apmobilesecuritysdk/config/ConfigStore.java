@@ -20,71 +20,71 @@ public class ConfigStore {
      * Returns null when the context is null, when either key fails the a_2.a guard, or when the
      * stored value is missing or anything thrown while reading or decoding it is caught.
      */
-    public static String readSecureValue(Context myView, String securestorekey, String myKey) {
+    public static String readSecureValue(Context context, String securestorekey, String key) {
         String result = null;
 
-        if ((myView != null) && (!com.alipay.b.a.a.a.a_2.a(securestorekey)) && (!com.alipay.b.a.a.a.a_2.a(myKey)))
+        if ((context != null) && (!com.alipay.b.a.a.a.a_2.a(securestorekey)) && (!com.alipay.b.a.a.a.a_2.a(key)))
             try {
-                String rawvalue = com.alipay.b.a.a.d.e.a(myView, securestorekey, myKey, "");
+                String rawvalue = com.alipay.b.a.a.d.e.a(context, securestorekey, key, "");
 
                 if (!com.alipay.b.a.a.a.a_2.a(rawvalue)) {
                     result = com.alipay.b.a.a.a.a.c.b(com.alipay.b.a.a.a.a.c.a(), rawvalue);
                 }
 
-            } catch (Throwable localThrowable) {
+            } catch (Throwable ignored) {
             }
         return result;
     }
 
-    public static String readSystemConfigValue(String systemconfigkey, String myKey) {
+    public static String readSystemConfigValue(String systemconfigkey, String key) {
         // Holds the class lock so a read never sees writeSystemConfigValue halfway through its
         // read-modify-write of the same property.
         synchronized (ConfigStore.class) {
             String result = null;
-            if ((com.alipay.b.a.a.a.a_2.a(systemconfigkey)) || (com.alipay.b.a.a.a.a_2.a(myKey)))
+            if ((com.alipay.b.a.a.a.a_2.a(systemconfigkey)) || (com.alipay.b.a.a.a.a_2.a(key)))
                 return result;
             try {
-                String string1 = com.alipay.b.a.a.d.b.a(systemconfigkey);
+                String storedJson = com.alipay.b.a.a.d.b.a(systemconfigkey);
 
-                if (!com.alipay.b.a.a.a.a_2.a(string1)) {
-                    JSONObject jsonObject = new JSONObject(string1);
-                    // getString throws when myKey is absent, and the catch below turns that into a
+                if (!com.alipay.b.a.a.a.a_2.a(storedJson)) {
+                    JSONObject jsonObject = new JSONObject(storedJson);
+                    // getString throws when key is absent, and the catch below turns that into a
                     // null result.
-                    String rawvalue = jsonObject.getString(myKey);
+                    String rawvalue = jsonObject.getString(key);
                     if (!com.alipay.b.a.a.a.a_2.a(rawvalue)) {
                         result = com.alipay.b.a.a.a.a.c.b(com.alipay.b.a.a.a.a.c.a(), rawvalue);
                     }
                 }
-            } catch (Throwable localThrowable) {
+            } catch (Throwable ignored) {
             }
             return result;
         }
     }
 
-    public static void saveSecureValue(Context myView, String securestorekey, String myKey, String tmpValue) {
+    public static void saveSecureValue(Context context, String securestorekey, String key, String value) {
         Map<String, String> hashMap;
 
-        if ((!com.alipay.b.a.a.a.a_2.a(securestorekey)) && (!com.alipay.b.a.a.a.a_2.a(myKey)) && (myView != null)) {
+        if ((!com.alipay.b.a.a.a.a_2.a(securestorekey)) && (!com.alipay.b.a.a.a.a_2.a(key)) && (context != null)) {
             try {
                 // The value goes through c.a before storing, paired with the c.b call on the read
                 // side. Both use the same c.a() key.
-                tmpValue = com.alipay.b.a.a.a.a.c.a(com.alipay.b.a.a.a.a.c.a(), tmpValue);
+                value = com.alipay.b.a.a.a.a.c.a(com.alipay.b.a.a.a.a.c.a(), value);
                 hashMap = new HashMap<>();
-                hashMap.put(myKey, tmpValue);
-                com.alipay.b.a.a.d.e.a(myView, securestorekey, hashMap);
-            } catch (Throwable localThrowable) {
+                hashMap.put(key, value);
+                com.alipay.b.a.a.d.e.a(context, securestorekey, hashMap);
+            } catch (Throwable ignored) {
             }
         }
 
     }
 
     // Stores the encrypted value in a system property and mirrors the whole JSON to external storage.
-    public static void writeSystemConfigValue(String systemconfigkey, String myKey, String keyValue) {
+    public static void writeSystemConfigValue(String systemconfigkey, String key, String keyValue) {
         // Same lock as readSystemConfigValue, so two writers cannot each read the old JSON and
         // drop the other's key.
         synchronized (ConfigStore.class) {
             try {
-                if ((com.alipay.b.a.a.a.a_2.a(systemconfigkey)) || (com.alipay.b.a.a.a.a_2.a(myKey)))
+                if ((com.alipay.b.a.a.a.a_2.a(systemconfigkey)) || (com.alipay.b.a.a.a.a_2.a(key)))
                     return;
                 String currentConfigValue = com.alipay.b.a.a.d.b.a(systemconfigkey);
 
@@ -102,8 +102,8 @@ public class ConfigStore {
 
                 }
                 String encryptedvalue = com.alipay.b.a.a.a.a.c.a(com.alipay.b.a.a.a.a.c.a(), keyValue);
-                // put replaces any earlier value under myKey and keeps the other keys.
-                jsonObject.put(myKey, encryptedvalue);
+                // put replaces any earlier value under key and keeps the other keys.
+                jsonObject.put(key, encryptedvalue);
                 currentConfigValue = jsonObject.toString();
                 try {
                     if (!com.alipay.b.a.a.a.a_2.a(currentConfigValue)) {

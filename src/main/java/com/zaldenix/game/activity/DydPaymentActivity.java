@@ -62,7 +62,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
     private static final int REQUEST_CODE_DYD_APP_OAUTH_PAYMENT = 191;
     private static final int REQUEST_CODE_DYD_APP_DYD_WALLET_PAYMENT = 192;
     private static final int MAX_PAYMENT_RETRY_COUNT = 3;
-    private static final int MAXHT_H5_PAYMENT_RETRY_COUNT = 1;
+    private static final int MAX_H5_PAYMENT_RETRY_COUNT = 1;
     /**
      * Request tags tell apart the replies that arrive in networkCallback.
      */
@@ -344,7 +344,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
             } else if(requestTag == REQUEST_CHECK_CHARGE) {
                 // The H5 charge check is retried only once. This applies to both a non-200 HTTP
                 // reply and a 200 reply whose body code is not 200.
-                if(mH5PaymentRetryCount < MAXHT_H5_PAYMENT_RETRY_COUNT) {
+                if(mH5PaymentRetryCount < MAX_H5_PAYMENT_RETRY_COUNT) {
                     mH5PaymentRetryCount++;
                     checkH5Charge(REQUEST_PAYMENT_RESULT_RETRY_INTERVAL);
                 } else {
@@ -367,7 +367,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
                     mPayStatus = "success";
                     handleFinishRequest(false);
                 } else {
-                    if(mH5PaymentRetryCount < MAXHT_H5_PAYMENT_RETRY_COUNT) {
+                    if(mH5PaymentRetryCount < MAX_H5_PAYMENT_RETRY_COUNT) {
                         mH5PaymentRetryCount++;
                         checkH5Charge(REQUEST_PAYMENT_RESULT_RETRY_INTERVAL);
                     } else {

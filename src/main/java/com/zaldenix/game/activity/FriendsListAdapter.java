@@ -167,11 +167,11 @@ public class FriendsListAdapter extends BaseAdapter implements INetworkHandler{
 	}
 
 	@Override
-	public void networkCallback(Object jsonResult, int status, int which) {
-		// A null result or a non-200 status is ignored. There is no retry, and isLoadAll stays
+	public void networkCallback(Object jsonResult, int httpCode, int requestTag) {
+		// A null result or a non-200 HTTP code is ignored. There is no retry, and isLoadAll stays
 		// unchanged.
-		if (jsonResult != null && status == 200) {
-			if (which == REQUEST_INVITE_FRIEND) {
+		if (jsonResult != null && httpCode == 200) {
+			if (requestTag == REQUEST_INVITE_FRIEND) {
 				JsonData data = (JsonData) jsonResult;
 				ListJsonDataModel listJsonDataModel = (ListJsonDataModel) data.getData();
 				// The invite response reuses the list model. The first entry's userId names the
@@ -184,7 +184,7 @@ public class FriendsListAdapter extends BaseAdapter implements INetworkHandler{
 				JsonData data = (JsonData) jsonResult;
 				ListJsonDataModel listJsonDataModel = (ListJsonDataModel) data.getData();
 				List<FriendModel> list = listJsonDataModel.getFriendList();
-				initView(list);
+				appendPage(list);
 			}
 		}
 		
@@ -201,7 +201,7 @@ public class FriendsListAdapter extends BaseAdapter implements INetworkHandler{
 		notifyDataSetChanged();
 	}
 
-	private void initView(List<FriendModel> list) {
+	private void appendPage(List<FriendModel> list) {
 		// On an empty page, mPageId is not advanced. loadData does not check isLoadAll, so it
 		// would request the same page again.
 		if (Utils.isListEmpty(list)) {

@@ -110,7 +110,7 @@ public class DydGameApi {
 
     private UserLoginStatus mCheckLoginStatus = UserLoginStatus.UNKNOWN;            //检测登录状态时的结果
     private UserLoginStatus mVerifyTokenStatus = UserLoginStatus.UNKNOWN;           //验证Token时的结果
-    private String mGeneratedTokenLock = null;                                      //生成验证Token时，存储token的变量
+    private String mGeneratedToken = null;                                      //生成验证Token时，存储token的变量
 
     private final Object mCheckLoginLock = new Object();
     private final Object mGenTokenLock = new Object();
@@ -134,7 +134,7 @@ public class DydGameApi {
         this.mNetworkCallbackImpl = new NetworkCallbackImpl();
         this.mCheckLoginStatus = UserLoginStatus.UNKNOWN;
         this.mVerifyTokenStatus = UserLoginStatus.UNKNOWN;
-        this.mGeneratedTokenLock = null;
+        this.mGeneratedToken = null;
     }
 
     private DydGameApi(Context context, long appKey, String secretKey) {
@@ -609,13 +609,13 @@ public class DydGameApi {
     }
 
     public String getToken(long expirationTime) {
-        mGeneratedTokenLock = null;
+        mGeneratedToken = null;
         mNetworkCallbackImpl.generateToken(appContext, expirationTime);
 
         // Wait for the token, unless it has already come
         synchronized (mGenTokenLock) {
             try {
-                if (mGeneratedTokenLock == null) {
+                if (mGeneratedToken == null) {
                     mGenTokenLock.wait(REPLY_WAIT_MILLIS);
                 }
             } catch (InterruptedException e) {
@@ -623,7 +623,7 @@ public class DydGameApi {
             }
         }
 
-        return mGeneratedTokenLock == null ? "" : mGeneratedTokenLock;
+        return mGeneratedToken == null ? "" : mGeneratedToken;
     }
 
     public boolean verifyToken(String userId, String accessToken) {
@@ -755,8 +755,8 @@ public class DydGameApi {
         }
     }
 
-    public void setAuthSuccessListener(AuthSuccessListener authSuccessListener1){
-        authSuccessListener  =   authSuccessListener1;
+    public void setAuthSuccessListener(AuthSuccessListener listener){
+        authSuccessListener  =   listener;
 
     }
 
@@ -956,14 +956,14 @@ public class DydGameApi {
         /**
          * 发送验证码时需要的服务器实现
          */
-        public void sendSms(Context context, String phone, int flag) {
-            SmsNetwork2 SmsNetwork = null;
-            if (flag == 113) { //用于修改密码
-                SmsNetwork = new SmsNetwork2(context, this, flag);
-                SmsNetwork.sendSmsCheckCodeForForgetPassword(phone);
+        public void sendSms(Context context, String phone, int requestTag) {
+            SmsNetwork2 smsNetwork = null;
+            if (requestTag == REQUEST_SEND_SMS_FIND_PASSWORD) { //用于修改密码
+                smsNetwork = new SmsNetwork2(context, this, requestTag);
+                smsNetwork.sendSmsCheckCodeForForgetPassword(phone);
             } else { //用于注册和升级
-                SmsNetwork = new SmsNetwork2(context, this, flag);
-                SmsNetwork.sendSmsCheckCodeForRegister(phone);
+                smsNetwork = new SmsNetwork2(context, this, requestTag);
+                smsNetwork.sendSmsCheckCodeForRegister(phone);
             }
         }
 
@@ -1152,15 +1152,15 @@ public class DydGameApi {
             } else {
                 if (requestTag == REQUEST_GENERATE_TOKEN) {
                     if (!checkResult) {
-                        mGeneratedTokenLock = "";
+                        mGeneratedToken = "";
                     }
 
                     JsonData<ListJsonDataModel> jsonResponse = (JsonData<ListJsonDataModel>) jsonResult;
                     if (jsonResponse != null && jsonResponse.getData() != null && !Utils.isListEmpty(jsonResponse.getData().getUserList())) {
-                        mGeneratedTokenLock = ((DydPlayerModel) jsonResponse.getData().getUserList().get(0)).getToken();
+                        mGeneratedToken = ((DydPlayerModel) jsonResponse.getData().getUserList().get(0)).getToken();
                     }
-                    if (mGeneratedTokenLock == null) {
-                        mGeneratedTokenLock = "";
+                    if (mGeneratedToken == null) {
+                        mGeneratedToken = "";
                     }
 
                     synchronized (mGenTokenLock) {

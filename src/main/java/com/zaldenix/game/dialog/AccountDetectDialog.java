@@ -119,8 +119,8 @@ public class AccountDetectDialog implements View.OnClickListener {
         return this;
     }
 
-    public AccountDetectDialog setSubmitBtnText(String text1){
-        mTvSubmit.setText(text1);
+    public AccountDetectDialog setSubmitBtnText(String text){
+        mTvSubmit.setText(text);
         return this;
     }
 

@@ -162,23 +162,22 @@ public class RegisterDialog implements View.OnClickListener {
         // Until a listener is set, every click is ignored, including back and close, which then do
         // not dismiss.
         if (mOnDilaoglistener != null) {
-            int i = v.getId();
-            if (i == Utils.getViewId(mContext, "submit")) {
+            int id = v.getId();
+            if (id == Utils.getViewId(mContext, "submit")) {
                 mOnDilaoglistener.onSubmit();
-            } else if (i == Utils.getViewId(mContext, "tv_get_codes")) {
+            } else if (id == Utils.getViewId(mContext, "tv_get_codes")) {
                 mOnDilaoglistener.onGetCodes();
-            } else if (i == Utils.getViewId(mContext, "tv_agreement")) {
+            } else if (id == Utils.getViewId(mContext, "tv_agreement")) {
                 Intent intent = new Intent(mContext, WebViewActivity.class); // 用户协议
-                String url1 = "http://app.example/register.html";
-                intent.putExtra("url", url1);
+                intent.putExtra("url", "http://app.example/register.html");
                 mContext.startActivity(intent);
-            } else if (i == Utils.getViewId(mContext, "iv_back")) {
+            } else if (id == Utils.getViewId(mContext, "iv_back")) {
                 mOnDilaoglistener.onBack();
                 dismissDialog();
-            } else if (i == Utils.getViewId(mContext, "iv_is_open_eyes")) { // 处理眼睛
+            } else if (id == Utils.getViewId(mContext, "iv_is_open_eyes")) { // 处理眼睛
                 mIsEyeOpen = !mIsEyeOpen;
                 changeInputType(mIsEyeOpen);
-            } else if (i == Utils.getViewId(mContext, "iv_close")) {
+            } else if (id == Utils.getViewId(mContext, "iv_close")) {
                 mOnDilaoglistener.onClose();
                 dismissDialog();
             }
@@ -220,10 +219,10 @@ public class RegisterDialog implements View.OnClickListener {
     /**
      * 改变输入框显示
      *
-     * @param mIsEyeOpen
+     * @param isOpen
      */
-    private void changeInputType(boolean mIsEyeOpen) {
-        if (!mIsEyeOpen) {// 闭眼输入
+    private void changeInputType(boolean isOpen) {
+        if (!isOpen) {// 闭眼输入
             mIvIsOpenEyes.setBackgroundResource(Utils.getDrawablelId(mContext, "eye_pass_invisible"));
             mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {

@@ -85,11 +85,11 @@ public class SimpleInputDialog implements View.OnClickListener {
     public void onClick(View v) {
         // Without a listener, neither back nor submit does anything, and back does not dismiss.
         if (mOnDilaoglistener != null) {
-            int i = v.getId();
-            if (i == Utils.getViewId(mContext, "iv_back")) {
+            int id = v.getId();
+            if (id == Utils.getViewId(mContext, "iv_back")) {
                 mOnDilaoglistener.onBack();
                 dismissDialog();
-            } else if (i == Utils.getViewId(mContext, "tv_submit")) {
+            } else if (id == Utils.getViewId(mContext, "tv_submit")) {
                 // Submitting does not dismiss. The listener decides what follows. The value is
                 // trimmed and may be empty.
                 mOnDilaoglistener.onSubmit(mEtPhone.getText().toString().trim());

@@ -21,11 +21,11 @@ public class UpgradeAccountDialog extends Dialog implements View.OnClickListener
 	/**
 	 * Generated view ids, held per instance.
 	 */
-	private HashMap<String, Integer> s_ResIdMap = new HashMap<String, Integer>();
+	private HashMap<String, Integer> mResIdMap = new HashMap<String, Integer>();
 	/**
 	 * Incremented before use, so the first generated id is 70001.
 	 */
-	private int ResIdCounter = 70000;
+	private int mResIdCounter = 70000;
 	
 	private ImageView iv_close;
 	private Button btn_upgradesh;
@@ -108,12 +108,12 @@ public class UpgradeAccountDialog extends Dialog implements View.OnClickListener
 	  * "btn_copyregist" gives 70001 twice, and a second name gives 70002.
 	  */
 	 public int GetDynamicResId(String resName){
-		   if(s_ResIdMap.get(resName)==null)
+		   if(mResIdMap.get(resName)==null)
 		   {
-			    ResIdCounter++;
-			    s_ResIdMap.put(resName, ResIdCounter);
+			    mResIdCounter++;
+			    mResIdMap.put(resName, mResIdCounter);
 		   }
-		    	return s_ResIdMap.get(resName);
+		    	return mResIdMap.get(resName);
 		}
 
 	public UpgradeAccountDialog setListen(upgradeListen listen) {
@@ -124,21 +124,21 @@ public class UpgradeAccountDialog extends Dialog implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 
-		int i = v.getId();
+		int id = v.getId();
 
 		// Only close notifies upgradeListen, and only after dismissing.
-		if (i == Utils.getViewId(context, "iv_close")) {
+		if (id == Utils.getViewId(context, "iv_close")) {
 			dismiss();
 			if (upgradeListen != null) {
 				upgradeListen.dismissOnclick();
 			}
-		} else if (i == Utils.getViewId(context, "btn_upgradesh")) {
+		} else if (id == Utils.getViewId(context, "btn_upgradesh")) {
 			dismiss();
-		} else if (i == Utils.getViewId(context, "btn_goregist")) {
+		} else if (id == Utils.getViewId(context, "btn_goregist")) {
 			dismiss();
 			AuthenticationDialog dialog = new AuthenticationDialog(context);
 			dialog.show();
-		} else if (i == btn_copyregist.getId()) {
+		} else if (id == btn_copyregist.getId()) {
 			dismiss();
 			AuthenticationDialog dialog = new AuthenticationDialog(context);
 			dialog.show();

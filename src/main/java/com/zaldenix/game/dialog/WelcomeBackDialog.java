@@ -85,8 +85,8 @@ public class WelcomeBackDialog implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks do nothing until a listener is set.
         if(mOnDilaoglistener != null) {
-            int ivId = v.getId();
-            if (ivId == Utils.getViewId(mContext, "tv_switch_account")) {    //切换账号
+            int id = v.getId();
+            if (id == Utils.getViewId(mContext, "tv_switch_account")) {    //切换账号
                 mOnDilaoglistener.onSwitchAccount();
             }
         }
@@ -101,19 +101,19 @@ public class WelcomeBackDialog implements View.OnClickListener {
         if(mContext != null && mWelcomeTv != null){
             // The localized welcome text, a full-width comma, then the nickname. A null nickname
             // appears as "null".
-            String nickName = mContext.getResources().getString(Utils.getStringlId(mContext,"welcome_back_text"))
+            String welcomeText = mContext.getResources().getString(Utils.getStringlId(mContext,"welcome_back_text"))
                     + "，" + nickname;
-            mWelcomeTv.setText(nickName);
+            mWelcomeTv.setText(welcomeText);
         }
 
         if(mContext != null && mAvatarIv != null){
             // The height dimension is used for both sides, so the avatar is requested square.
-            int avatarWidth = mContext.getResources().getDimensionPixelSize(Utils.getDimenId(mContext,"welcome_back_avatar_height"));
+            int avatarSize = mContext.getResources().getDimensionPixelSize(Utils.getDimenId(mContext,"welcome_back_avatar_height"));
             // Without a url or a network connection no request is made, and the image view keeps
             // its layout default.
             if(!Utils.isNull(url) && Utils.isNetworkConnected(mContext)){
                 ImageLoader loader = VolleySingleton.getInstance(mContext).getImageLoader();
-                loader.get(url, new AvatarImageListener(mAvatarIv), avatarWidth, avatarWidth);
+                loader.get(url, new AvatarImageListener(mAvatarIv), avatarSize, avatarSize);
             }
         }
 

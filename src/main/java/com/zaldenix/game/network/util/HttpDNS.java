@@ -52,19 +52,19 @@ public class HttpDNS {
         return true;
     }
 
-    public static synchronized String getAddressByName(String s) {
-        CacheEntity refer = m_dnscache.get(s);
+    public static synchronized String getAddressByName(String host) {
+        CacheEntity cached = m_dnscache.get(host);
         String[] ips = null;
-        if (refer == null || System.currentTimeMillis() >= refer.expireTime) {
-            ips = getips(s);
+        if (cached == null || System.currentTimeMillis() >= cached.expireTime) {
+            ips = getips(host);
             if (Utils.isArrayEmpty(ips)) {
                 return null;
             }
             final long current = System.currentTimeMillis();
-            CacheEntity willadd = new CacheEntity(current, ttl + current, ips);
-            m_dnscache.put(s, willadd);
+            CacheEntity entry = new CacheEntity(current, ttl + current, ips);
+            m_dnscache.put(host, entry);
         } else {
-            ips = refer.getIps();
+            ips = cached.getIps();
         }
         if (Utils.isArrayEmpty(ips)) {
             return null;
@@ -79,8 +79,8 @@ public class HttpDNS {
         private long expireTime;
         private String[] ips;
 
-        public CacheEntity(long timestmp, long expireTime, String[] ips) {
-            this.timestamp = timestmp;
+        public CacheEntity(long timestamp, long expireTime, String[] ips) {
+            this.timestamp = timestamp;
             this.expireTime = expireTime;
             this.ips = ips;
         }
@@ -100,15 +100,15 @@ public class HttpDNS {
 
     public static synchronized String[] getAddressesByName(String host) {
         String[] ips;
-        CacheEntity reference = m_dnscache.get(host);
-        if (reference == null || System.currentTimeMillis() >= reference.expireTime) {
+        CacheEntity cached = m_dnscache.get(host);
+        if (cached == null || System.currentTimeMillis() >= cached.expireTime) {
             ips = getips(host);
             final long current = System.currentTimeMillis();
             if (Utils.isArrayEmpty(ips)) return null;
-            CacheEntity resource = new CacheEntity(current, ttl + current, ips);
-            m_dnscache.put(host, resource);/*保存到本地缓存*/
+            CacheEntity entry = new CacheEntity(current, ttl + current, ips);
+            m_dnscache.put(host, entry);/*保存到本地缓存*/
         } else {
-            ips = reference.getIps();
+            ips = cached.getIps();
         }
         return ips;
     }

@@ -63,9 +63,9 @@ public class AliPay implements IDydAliPayHandler {
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked")
-                    Map<String, String> strRet = (Map<String, String>) msg.obj;
+                    Map<String, String> resultMap = (Map<String, String>) msg.obj;
                     try {
-                        String resultStatus = strRet.get("resultStatus");
+                        String resultStatus = resultMap.get("resultStatus");
                         // 9000 is success and 6001 is a user cancel; other codes fail with the
                         // code in extra_msg. A missing or non-numeric status falls into the catch
                         // and reports the whole map.
@@ -78,7 +78,7 @@ public class AliPay implements IDydAliPayHandler {
                             activity.setPayResult("fail", "channel_returns_fail", "" + resultCode);
                         }
                     } catch (Exception e) {
-                        activity.setPayResult("fail", "channel_returns_fail", strRet.toString());
+                        activity.setPayResult("fail", "channel_returns_fail", resultMap.toString());
                     }
                 }
                 break;

@@ -17,5 +17,5 @@ public interface IDydWxHandler {
     /**
      * Builds and sends a WeChat pay request from the order fields the server sent.
      */
-    void pay(JSONObject service);
+    void pay(JSONObject payJson);
 }

@@ -40,27 +40,27 @@ public class WXPay implements IDydWxHandler, IWXAPIEventHandler {
     }
 
     @Override
-    public void pay(JSONObject service){
+    public void pay(JSONObject payJson){
         try {
-            String appIdFromServer = service.getString("appid");
+            String appIdFromServer = payJson.getString("appid");
             // Registers with the appid the server sent, which may differ from the one given to the
             // constructor. The request below uses the same value.
             iwxapi.registerApp(appIdFromServer);
             iwxapi.handleIntent(activity.getIntent(), this);
             PayReq payReq = new PayReq();
             payReq.appId = appIdFromServer;
-            payReq.partnerId = service.getString("partnerid");
-            payReq.prepayId = service.getString("prepayid");
-            payReq.nonceStr = service.getString("noncestr");
+            payReq.partnerId = payJson.getString("partnerid");
+            payReq.prepayId = payJson.getString("prepayid");
+            payReq.nonceStr = payJson.getString("noncestr");
             // The timestamp may arrive as a JSON string or a number. A number becomes its decimal
             // text, e.g. 1500000000 gives "1500000000".
-            if (service.get("timestamp") instanceof String) {
-                payReq.timeStamp = service.getString("timestamp");
+            if (payJson.get("timestamp") instanceof String) {
+                payReq.timeStamp = payJson.getString("timestamp");
             } else {
-                payReq.timeStamp = "" + service.getInt("timestamp");
+                payReq.timeStamp = "" + payJson.getInt("timestamp");
             }
-            payReq.packageValue = service.getString("package");
-            payReq.sign = service.getString("sign");
+            payReq.packageValue = payJson.getString("package");
+            payReq.sign = payJson.getString("sign");
             iwxapi.sendReq(payReq);
         } catch (JSONException e) {
             activity.setPayResult("fail", "invalid_credential");
