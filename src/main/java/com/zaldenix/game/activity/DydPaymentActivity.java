@@ -309,14 +309,14 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
         // message whatever the request tag was.
         if (jsonData != null && jsonData.getCode() == 501) {
             requestTipsDialog dialog = new requestTipsDialog(this,
-                    getString(Utils.getStringlId(this, "rechargefail")), ((JsonData) jsonResult).getMessage());
+                    getString(Utils.getStringlId(this, "rechargefail")), jsonData.getMessage());
             dialog.show();
             dismissProgressDialog();
             isAlreadyInPayment = false;
 
         } else if (jsonData != null && jsonData.getCode() == 502) {
             requestTipsDialog dialog = new requestTipsDialog(this,
-                    getString(Utils.getStringlId(this, "rechargefail")), ((JsonData) jsonResult).getMessage());
+                    getString(Utils.getStringlId(this, "rechargefail")), jsonData.getMessage());
             dialog.show();
 
             dismissProgressDialog();

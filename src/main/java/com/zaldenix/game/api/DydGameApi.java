@@ -1122,7 +1122,7 @@ public class DydGameApi {
 
                 mIsUserLoggedIn = false;
             } else if (requestTag == REQUEST_CHECK_USER_LOGIN) {
-                if (httpCode == 403 || jsonResult == null || ((JsonData<ListJsonDataModel>)jsonResult).getCode() != 200) {
+                if (httpCode == 403 || jsonResult == null || jsonData.getCode() != 200) {
                     clearExistedData();
                     mIsUserLoggedIn = false;
                     mCheckLoginStatus = UserLoginStatus.NOT_LOGIN;
@@ -1140,7 +1140,7 @@ public class DydGameApi {
                 }
                 mCheckLoginCompletedListener = null;
             } else if (requestTag == REQUEST_VERIFY_TOKEN) {
-                if (httpCode == 403 || jsonResult == null || ((JsonData<ListJsonDataModel>)jsonResult).getCode() != 200) {
+                if (httpCode == 403 || jsonResult == null || jsonData.getCode() != 200) {
                     mVerifyTokenStatus = UserLoginStatus.NOT_LOGIN;
                 } else {
                     mVerifyTokenStatus = UserLoginStatus.ALREADY_LOGIN;
@@ -1155,9 +1155,8 @@ public class DydGameApi {
                         mGeneratedToken = "";
                     }
 
-                    JsonData<ListJsonDataModel> jsonResponse = (JsonData<ListJsonDataModel>) jsonResult;
-                    if (jsonResponse != null && jsonResponse.getData() != null && !Utils.isListEmpty(jsonResponse.getData().getUserList())) {
-                        mGeneratedToken = ((DydPlayerModel) jsonResponse.getData().getUserList().get(0)).getToken();
+                    if (jsonData != null && jsonData.getData() != null && !Utils.isListEmpty(jsonData.getData().getUserList())) {
+                        mGeneratedToken = jsonData.getData().getUserList().get(0).getToken();
                     }
                     if (mGeneratedToken == null) {
                         mGeneratedToken = "";
@@ -1199,7 +1198,7 @@ public class DydGameApi {
 
                     if (requestTag == REQUEST_LOGIN_BY_PHONE) {
                         if (!Utils.isListEmpty(jsonDataModel.getUserList())) {
-                            mCurrentPlayer = (DydPlayerModel) jsonDataModel.getUserList().get(0);
+                            mCurrentPlayer = jsonDataModel.getUserList().get(0);
                             if (mDialogUtil.getLoginDialog() != null) {
                                 mDialogUtil.getLoginDialog().dismissDialog();
                             }
@@ -1223,7 +1222,7 @@ public class DydGameApi {
                         }
                     } else if (requestTag == REQUEST_LOGIN_BY_DYD_TOKEN) {
                         if (!Utils.isListEmpty(jsonDataModel.getUserList())) {
-                            mCurrentPlayer = (DydPlayerModel) jsonDataModel.getUserList().get(0);
+                            mCurrentPlayer = jsonDataModel.getUserList().get(0);
                             mDialogUtil.checkAccountDialog.dismissDialog();
                             mIsUserLoggedIn = true;
 
@@ -1244,7 +1243,7 @@ public class DydGameApi {
                         }
                     } else if (requestTag == REQUEST_LOGIN_BY_DYD_PERMANENT_TOKEN) {
                         if (!Utils.isListEmpty(jsonDataModel.getUserList())) {
-                            mCurrentPlayer = (DydPlayerModel) jsonDataModel.getUserList().get(0);
+                            mCurrentPlayer = jsonDataModel.getUserList().get(0);
 
                             // Save user data
                             DydPreferenceManager.getInstance(appContext).saveUserInfo(mCurrentPlayer);
@@ -1267,7 +1266,7 @@ public class DydGameApi {
                         }
                     } else if (requestTag == REQUEST_FORGET_PASS) {
                         if (!Utils.isListEmpty(jsonDataModel.getUserList())) {
-                            mCurrentPlayer = (DydPlayerModel) jsonDataModel.getUserList().get(0);
+                            mCurrentPlayer = jsonDataModel.getUserList().get(0);
                             mDialogUtil.findPasswordDialog.dismissDialog();
                             mIsUserLoggedIn = true;
 
@@ -1283,7 +1282,7 @@ public class DydGameApi {
                         }
                     } else if (requestTag == REQUEST_REGISTER_BY_PHONE) {
                         if (!Utils.isListEmpty(jsonDataModel.getUserList())) {
-                            mCurrentPlayer = (DydPlayerModel) jsonDataModel.getUserList().get(0);
+                            mCurrentPlayer = jsonDataModel.getUserList().get(0);
 
                             mDialogUtil.registerDialog.dismissDialog();
                             mIsUserLoggedIn = true;
@@ -1299,7 +1298,7 @@ public class DydGameApi {
                         }
                     } else if (requestTag == REQUEST_REGISTER_AS_VISITOR) {
                         if (!Utils.isListEmpty(jsonDataModel.getUserList())) {
-                            mCurrentPlayer = (DydPlayerModel) jsonDataModel.getUserList().get(0);
+                            mCurrentPlayer = jsonDataModel.getUserList().get(0);
                             mIsUserLoggedIn = true;
 
                             if (mDialogUtil.loginDialog != null) {
@@ -1317,7 +1316,7 @@ public class DydGameApi {
                     } else if (requestTag == REQUEST_UPGRADE_BY_PHONE) {
                         if (!Utils.isListEmpty(jsonDataModel.getUserList())) {
                             DydPlayerModel oldPlayer = mCurrentPlayer;
-                            mCurrentPlayer = (DydPlayerModel) jsonDataModel.getUserList().get(0);
+                            mCurrentPlayer = jsonDataModel.getUserList().get(0);
 
                             mDialogUtil.upgradeDialog.dismissDialog();
                             mIsUserLoggedIn = true;
@@ -1332,7 +1331,7 @@ public class DydGameApi {
                         }
                     }else if (requestTag == REQUEST_THIRD_PARTY_LOGIN_BY_DYD_TOKEN) {
                         if (!Utils.isListEmpty(jsonDataModel.getUserList())) {
-                            mCurrentPlayer = (DydPlayerModel) jsonDataModel.getUserList().get(0);
+                            mCurrentPlayer = jsonDataModel.getUserList().get(0);
 
                             mDialogUtil.loginDialog.dismissDialog();
                             mIsUserLoggedIn = true;
@@ -1344,7 +1343,7 @@ public class DydGameApi {
                     } else if (requestTag == REQUEST_BIND_THIRD_PARTY_BY_DYD_TOKEN) {
                         if (!Utils.isListEmpty(jsonDataModel.getUserList())) {
                             DydPlayerModel oldPlayer = mCurrentPlayer;
-                            mCurrentPlayer = (DydPlayerModel) jsonDataModel.getUserList().get(0);
+                            mCurrentPlayer = jsonDataModel.getUserList().get(0);
 
                             mDialogUtil.bindAccountDialog.dismissDialog();
                             mIsUserLoggedIn = true;
@@ -1359,7 +1358,7 @@ public class DydGameApi {
                     } else if (requestTag == REQUEST_BIND_BY_PHONE) {
                         if (!Utils.isListEmpty(jsonDataModel.getUserList())) {
                             DydPlayerModel oldPlayer = mCurrentPlayer;
-                            mCurrentPlayer = (DydPlayerModel) jsonDataModel.getUserList().get(0);
+                            mCurrentPlayer = jsonDataModel.getUserList().get(0);
                             mDialogUtil.bindAccountDialog.dismissDialog();
                             mIsUserLoggedIn = true;
 

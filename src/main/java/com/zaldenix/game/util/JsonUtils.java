@@ -12,8 +12,7 @@ import java.util.Map;
 public class JsonUtils {
 
 	public static  <T> JsonData<T> parseNetworkResponse(String json, TypeReference<JsonData<T>> type) {
-		JsonData<T> result = JSON.parseObject(json, type);
-		return result;
+		return JSON.parseObject(json, type);
 	}
 
 	/**
