@@ -124,13 +124,13 @@ public class PartsTest extends SdkTestBase {
         Context context = game.getApplicationContext();
         ConfigStore.saveSecureValue(context, "secure", "k", "v1");
         assertEquals("v1", ConfigStore.readSecureValue(context, "secure", "k"));
-        assertNotEquals("v1", context.getSharedPreferences("secure", 0).getString("k", null)); // stored encrypted
+        assertNotEquals("v1", context.getSharedPreferences("secure", Context.MODE_PRIVATE).getString("k", null)); // stored encrypted
         assertNull(ConfigStore.readSecureValue(context, "secure", "missing"));
         assertNull(ConfigStore.readSecureValue(null, "secure", "k"));
         assertNull(ConfigStore.readSecureValue(context, " ", "k"));
         ConfigStore.saveSecureValue(context, "secure", " ", "v2");
-        assertEquals(Set.of("k"), context.getSharedPreferences("secure", 0).getAll().keySet());
-        context.getSharedPreferences("secure", 0).edit().putString("k", "not cipher").commit();
+        assertEquals(Set.of("k"), context.getSharedPreferences("secure", Context.MODE_PRIVATE).getAll().keySet());
+        context.getSharedPreferences("secure", Context.MODE_PRIVATE).edit().putString("k", "not cipher").commit();
         assertNull(ConfigStore.readSecureValue(context, "secure", "k"));
 
         String key = "config-" + System.nanoTime();

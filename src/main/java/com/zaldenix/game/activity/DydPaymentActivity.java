@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaldenix.game.common.Constants;
 import com.zaldenix.game.dialog.AvatarImageListener;
 import com.zaldenix.game.dialog.requestTipsDialog;
 import com.zaldenix.game.entity.impl.PayResultModel;
@@ -107,7 +108,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
 
     private boolean mIsSingleModePay;
     // 支付状态
-    private String mPayStatus = "cancel";
+    private String mPayStatus = PayResultModel.STATUS_CANCEL;
 
     private String disToken;
 
@@ -158,7 +159,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
 
         mFinishActivityReceiver = new FinishActivityReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action.dydgame.close.payment.page");
+        intentFilter.addAction(Constants.ACTION_RECEIVER_FINISH_PAYMENT_PAGE);
         // Unregistered in onDestroy.
         registerReceiver(mFinishActivityReceiver, intentFilter);
 
@@ -248,11 +249,11 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
             } else if(id == alipayViewId || id == wechatViewId || id == qqViewId) {
                 // Alipay is the default for the three SDK channels and is overridden for QQ and
                 // WeChat.
-                mPayChannel = "newalipay";
+                mPayChannel = PayResultModel.TYPE_ALIPAY;
                 if (id == qqViewId) {
-                    mPayChannel = "qpay";
+                    mPayChannel = PayResultModel.TYPE_QPAY;
                 } else if (id == wechatViewId) {
-                    mPayChannel = "wxh5";
+                    mPayChannel = PayResultModel.TYPE_WXH5;
                 }
 
                 showWaitingNetworkResultDialog();
@@ -269,7 +270,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
                 } else {
                     showWaitingNetworkResultDialog();
                     isAlreadyInPayment = true;
-                    mPayChannel = "wallet";
+                    mPayChannel = PayResultModel.TYPE_DYD_WALLET;
                     new ChargeNetwork2(this, this, REQUEST_GENERATE_CHARGE_INFO)
                             .getRechargeInfo(mTotalMoneyInCent, mPayChannel, mTradeNo, mItemName, mItemCount, mItemPriceInCent, mDiscountInfo, mIsSingleModePay, disToken);
                 }
@@ -295,7 +296,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
         super.onResume();
         // The H5 WeChat channel pays outside this activity, so every return to the foreground
         // polls the charge status at once.
-        if ("wxh5".equals(mPayChannel)) {
+        if (PayResultModel.TYPE_WXH5.equals(mPayChannel)) {
             checkH5Charge(0);
         }
     }
@@ -307,14 +308,14 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
         JsonData<ChargeModel> jsonData = (JsonData) jsonResult;
         // Codes 501 and 502 in the body are checked before the HTTP code, so they show the server
         // message whatever the request tag was.
-        if (jsonData != null && jsonData.getCode() == 501) {
+        if (jsonData != null && jsonData.getCode() == Constants.CODE_RECHARGESINGLEFAIL) {
             requestTipsDialog dialog = new requestTipsDialog(this,
                     getString(Utils.getStringlId(this, "rechargefail")), jsonData.getMessage());
             dialog.show();
             dismissProgressDialog();
             isAlreadyInPayment = false;
 
-        } else if (jsonData != null && jsonData.getCode() == 502) {
+        } else if (jsonData != null && jsonData.getCode() == Constants.CODE_RECHARGEMONTHFAIL) {
             requestTipsDialog dialog = new requestTipsDialog(this,
                     getString(Utils.getStringlId(this, "rechargefail")), jsonData.getMessage());
             dialog.show();
@@ -329,7 +330,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
                     getPaymentResultFromServer(REQUEST_PAYMENT_RESULT_RETRY_INTERVAL);
                 } else {
                     dismissProgressDialog();
-                    mPayStatus = "failure";
+                    mPayStatus = PayResultModel.STATUS_FAILURE;
                     handleFinishRequest(true);
                 }
             } else if (requestTag == REQUEST_GENERATE_CHARGE_INFO) {
@@ -349,7 +350,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
                     checkH5Charge(REQUEST_PAYMENT_RESULT_RETRY_INTERVAL);
                 } else {
                     dismissProgressDialog();
-                    mPayStatus = "failure";
+                    mPayStatus = PayResultModel.STATUS_FAILURE;
                     handleFinishRequest(true);
                 }
             }
@@ -362,9 +363,9 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
             if(requestTag == REQUEST_CHECK_CHARGE) {
                 JsonData<ChargeModel> jRet = (JsonData<ChargeModel>) jsonResult;
 
-                if(jRet.getCode() == 200) {
+                if(jRet.getCode() == Constants.CODE_SUCCESS) {
                     DydToast.toastShort(this, "支付成功");
-                    mPayStatus = "success";
+                    mPayStatus = PayResultModel.STATUS_SUCCESS;
                     handleFinishRequest(false);
                 } else {
                     if(mH5PaymentRetryCount < MAX_H5_PAYMENT_RETRY_COUNT) {
@@ -373,7 +374,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
                     } else {
                         dismissProgressDialog();
                         DydToast.toastShort(this, "支付失败");
-                        mPayStatus = "failure";
+                        mPayStatus = PayResultModel.STATUS_FAILURE;
                         handleFinishRequest(true);
                     }
                 }
@@ -402,10 +403,10 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
                 }
                 if ("success".equals(jRet.getResult())) {
                     model.setIsSuccess(true);
-                    mPayStatus = "success";
+                    mPayStatus = PayResultModel.STATUS_SUCCESS;
                 } else {
                     model.setIsSuccess(false);
-                    mPayStatus = "failure";
+                    mPayStatus = PayResultModel.STATUS_FAILURE;
                 }
                 mPayResult = model;
 
@@ -450,7 +451,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
 
         // 支付 SDK 回调
-        if (requestCode == 1011) {
+        if (requestCode == DydPay.REQUEST_CODE_PAYMENT) {
             if (data == null || data.getExtras() == null) return;
 
             if (resultCode == Activity.RESULT_OK) {
@@ -465,22 +466,22 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
 
                 if ("invalid".equals(result)) {
                     // 显示未安装客户端的提示信息
-                    if ("newalipay".equals(mPayChannel)) {
+                    if (PayResultModel.TYPE_ALIPAY.equals(mPayChannel)) {
                         DydToast.toastShort(this, "未检测到支付宝客户端");
-                    } else if ("newwx".equals(mPayChannel) || "wxh5".equals(mPayChannel)) {
+                    } else if (PayResultModel.TYPE_WECHAT.equals(mPayChannel) || PayResultModel.TYPE_WXH5.equals(mPayChannel)) {
                         DydToast.toastShort(this, "未检测到微信客户端");
-                    } else if ("qpay".equals(mPayChannel)) {
+                    } else if (PayResultModel.TYPE_QPAY.equals(mPayChannel)) {
                         DydToast.toastShort(this, "未检测到QQ客户端");
-                    } else if("wallet".equals(mPayChannel)) {
+                    } else if(PayResultModel.TYPE_DYD_WALLET.equals(mPayChannel)) {
                         DydToast.toastShort(this, "未检测到第一弹最新客户端");
                     }
-                    mPayStatus = "cancel";
+                    mPayStatus = PayResultModel.STATUS_CANCEL;
                 } else if ("cancel".equals(result)) {
                     DydToast.toastShort(this, "支付已取消");
-                    mPayStatus = "cancel";
+                    mPayStatus = PayResultModel.STATUS_CANCEL;
                 } else if ("fail".equals(result)) {
                     DydToast.toastShort(this, "支付遇到问题，请稍后再试");
-                    mPayStatus = "failure";
+                    mPayStatus = PayResultModel.STATUS_FAILURE;
                 } else {
                     // 支付结果正确回调，业务层获取支付结果
                     if (!Utils.isNull(mOrderNo)) {
@@ -498,7 +499,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
             isAlreadyInPayment = false;
             if (data == null || data.getExtras() == null) {
                 DydToast.toastShort(this, "支付未完成，请重新尝试");
-                mPayStatus = "failure";
+                mPayStatus = PayResultModel.STATUS_FAILURE;
             } else {
                 boolean isPayOk = data.getBooleanExtra("isSuccess", false);
                 if (isPayOk) {
@@ -511,7 +512,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
                     getPaymentResultFromServer(DEFAULT_REQUEST_PAYMENT_RESULT_INTERVAL);
                 } else {
                     DydToast.toastShort(this, "支付未完成，请重新尝试");
-                    mPayStatus = "failure";
+                    mPayStatus = PayResultModel.STATUS_FAILURE;
                 }
             }
         }
@@ -625,7 +626,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
     }
 
     private void onChargeInfoReturned( String chargeInfo) {
-        if("wallet".equals(mPayChannel)) {
+        if(PayResultModel.TYPE_DYD_WALLET.equals(mPayChannel)) {
             if (!Utils.isNull(mPayChannel)) {
                 if (Utils.isDydAppInstalled(this)) {
                     try {
@@ -647,8 +648,8 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
                         // The current time in milliseconds gives each wallet launch its own code.
                         intent.putExtra("uniqueCode", "" + System.currentTimeMillis());
 
-                        if ("wallet".equals(mPayChannel)) {
-                            intent.setClassName("com.zaldenix", "com.zaldenix.activity.OauthWalletPaymentActivity");
+                        if (PayResultModel.TYPE_DYD_WALLET.equals(mPayChannel)) {
+                            intent.setClassName(Constants.DYD_PACKAGE_NAME, Constants.DYD_WALLET_PAYMENT_FULL_NAME);
                             startActivityForResult(intent, REQUEST_CODE_DYD_APP_DYD_WALLET_PAYMENT);
                         }
                     } catch (Exception e) {
@@ -722,14 +723,14 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
      */
     private void sendPaymentBroadcast() {
         if (mPayResult == null) {
-            mPayResult = new PayResultModel(mTotalMoneyInCent, mPayChannel, mTradeNo, mItemName, mItemCount, mItemPriceInCent, mDiscountInfo, mIsSingleModePay, "cancel");
+            mPayResult = new PayResultModel(mTotalMoneyInCent, mPayChannel, mTradeNo, mItemName, mItemCount, mItemPriceInCent, mDiscountInfo, mIsSingleModePay, PayResultModel.STATUS_CANCEL);
             if (!Utils.isNull(mOrderNo)) {
                 mPayResult.setOrderId(mOrderNo);
             }
             mPayResult.setStatus(mPayStatus);
-            mPayResult.setIsSuccess("success".equals(mPayStatus));
+            mPayResult.setIsSuccess(PayResultModel.STATUS_SUCCESS.equals(mPayStatus));
         }
-        Intent intent = new Intent("action.dydgame.payment.callback");
+        Intent intent = new Intent(Constants.ACTION_RECEIVER_PAYMENT_CALLBACK);
         intent.setPackage(getPackageName());
         intent.putExtra("payResult", mPayResult);
         sendBroadcast(intent);
@@ -771,7 +772,7 @@ public class DydPaymentActivity extends Activity implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("action.dydgame.close.payment.page".equals(action)) {
+            if (Constants.ACTION_RECEIVER_FINISH_PAYMENT_PAGE.equals(action)) {
                 // Finishes at once, without sending the result broadcast.
                 finish();
             }

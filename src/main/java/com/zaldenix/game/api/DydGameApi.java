@@ -27,6 +27,7 @@ import com.zaldenix.game.callback.OnCheckLoginCompletedListener;
 import com.zaldenix.game.callback.OnLoginFinishedListener;
 import com.zaldenix.game.callback.OnLogoutFinishedListener;
 import com.zaldenix.game.callback.OnPayFinishedListener;
+import com.zaldenix.game.common.Constants;
 import com.zaldenix.game.common.DydPreferenceManager;
 import com.zaldenix.game.dialog.AccountDetectDialog;
 import com.zaldenix.game.dialog.ChildrenPayTipDialog;
@@ -159,8 +160,8 @@ public class DydGameApi {
      */
     private void startAidlConnection() {
         mIsAidlEverStarted = true;
-        Intent intent = new Intent("com.zaldenix.asyntask.DydGameService");
-        intent.setPackage("com.zaldenix");
+        Intent intent = new Intent(Constants.DYD_AIDL_SERVICE_ACTION_NAME);
+        intent.setPackage(Constants.DYD_PACKAGE_NAME);
         mIsAidlSucceeded = appContext.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 
         if (!mIsAidlSucceeded && mDialogUtil.getLoginDialog() != null) {
@@ -526,7 +527,7 @@ public class DydGameApi {
                         broadcastReceiver.setCurrentActivity(activity);
 
                         IntentFilter intentFilter = new IntentFilter();
-                        intentFilter.addAction("action.dydgame.payment.callback");
+                        intentFilter.addAction(Constants.ACTION_RECEIVER_PAYMENT_CALLBACK);
                         registerPaymentReceiver(activity, broadcastReceiver, intentFilter);
 
                         mPayFinishedListener = payFinishedListener;
@@ -550,7 +551,7 @@ public class DydGameApi {
                 broadcastReceiver.setCurrentActivity(activity);
 
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("action.dydgame.payment.callback");
+                intentFilter.addAction(Constants.ACTION_RECEIVER_PAYMENT_CALLBACK);
                 registerPaymentReceiver(activity, broadcastReceiver, intentFilter);
 
                 mPayFinishedListener = payFinishedListener;
@@ -675,7 +676,7 @@ public class DydGameApi {
                 Intent intent = new Intent();
                 intent.putExtra("phoneNum", phone);
                 intent.putExtra("nickName", nickName);
-                intent.setClassName("com.zaldenix", "com.zaldenix.activity.BindPhoneNumActivity");
+                intent.setClassName(Constants.DYD_PACKAGE_NAME, Constants.DYD_BIND_PHONE_ACTIVITY);
                 ((Activity) context).startActivityForResult(intent, requestCode);
             } catch (Exception e) {
                 DydToast.toastShort(getAppContext(), context.getString(Utils.getStringlId(context, "upgrade_dyd_app_toast")));
@@ -711,7 +712,7 @@ public class DydGameApi {
                 String reason = intent.getStringExtra("reason");
                 // Home键或最近任务键被按下时移除悬浮球
                 if (reason != null && (reason.equals("homekey") || reason.equals("recentapps"))
-                        && Build.VERSION.SDK_INT > 28 && mFloatView != null) {
+                        && Build.VERSION.SDK_INT > Build.VERSION_CODES.P && mFloatView != null) {
                     mFloatView.removeView();
                     mFloatView = null;
                 }
@@ -742,7 +743,7 @@ public class DydGameApi {
                 intent.putExtra("appKey", "" + mAppKey);
                 intent.putExtra("secretKey", mSecretKey);
                 intent.putExtra("packageName", appContext.getPackageName());
-                intent.setClassName("com.zaldenix", "com.zaldenix.activity.GameSdkLoginActivity");
+                intent.setClassName(Constants.DYD_PACKAGE_NAME, Constants.DYD_OAUTH_LOGIN_PAGE_FULL_NAME);
                 ((Activity) context).startActivityForResult(intent, requestCode);
             } catch (Exception e) {
                 DydToast.toastShort(getAppContext(), context.getString(Utils.getStringlId(context, "upgrade_dyd_app_toast")));
@@ -761,7 +762,7 @@ public class DydGameApi {
     }
 
     private static void registerPaymentReceiver(Activity activity, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, filter);
@@ -1064,7 +1065,7 @@ public class DydGameApi {
             // 登录受限（408）及充值限额（501/502）的返回码
             JsonData<ListJsonDataModel> jsonData = (JsonData<ListJsonDataModel>) jsonResult;
             if (jsonData != null) {
-                if (jsonData.getCode() == 408){
+                if (jsonData.getCode() == Constants.CODE_LOGIN_FORBID){
                     if (mDialogUtil.loginDialog != null){
                         mDialogUtil.loginDialog.dismissDialog();
                     }else if (mDialogUtil.noticeTouristDialog != null){
@@ -1076,7 +1077,7 @@ public class DydGameApi {
                     LoginFailTipDialog loginFailTipDialog = new LoginFailTipDialog(mContext);
                     loginFailTipDialog.show();
                     return;
-                }else if (jsonData.getCode() == 501){
+                }else if (jsonData.getCode() == Constants.CODE_RECHARGESINGLEFAIL){
                     if (mDialogUtil.loginDialog != null){
                         mDialogUtil.loginDialog.dismissDialog();
                     }else if (mDialogUtil.noticeTouristDialog != null){
@@ -1085,7 +1086,7 @@ public class DydGameApi {
                     requestTipsDialog requestTipsDialog = new requestTipsDialog(mContext,mContext.getString(Utils.getStringlId(mContext, "rechargefail")),mContext.getString(Utils.getStringlId(mContext, "dailyfail")));
                     requestTipsDialog.show();
                     return;
-                }else if (jsonData.getCode() == 502){
+                }else if (jsonData.getCode() == Constants.CODE_RECHARGEMONTHFAIL){
                     if (mDialogUtil.loginDialog != null){
                         mDialogUtil.loginDialog.dismissDialog();
                     }else if (mDialogUtil.noticeTouristDialog != null){
@@ -1122,7 +1123,7 @@ public class DydGameApi {
 
                 mIsUserLoggedIn = false;
             } else if (requestTag == REQUEST_CHECK_USER_LOGIN) {
-                if (httpCode == 403 || jsonResult == null || jsonData.getCode() != 200) {
+                if (httpCode == 403 || jsonResult == null || jsonData.getCode() != Constants.CODE_SUCCESS) {
                     clearExistedData();
                     mIsUserLoggedIn = false;
                     mCheckLoginStatus = UserLoginStatus.NOT_LOGIN;
@@ -1140,7 +1141,7 @@ public class DydGameApi {
                 }
                 mCheckLoginCompletedListener = null;
             } else if (requestTag == REQUEST_VERIFY_TOKEN) {
-                if (httpCode == 403 || jsonResult == null || jsonData.getCode() != 200) {
+                if (httpCode == 403 || jsonResult == null || jsonData.getCode() != Constants.CODE_SUCCESS) {
                     mVerifyTokenStatus = UserLoginStatus.NOT_LOGIN;
                 } else {
                     mVerifyTokenStatus = UserLoginStatus.ALREADY_LOGIN;
@@ -1392,7 +1393,7 @@ public class DydGameApi {
                 if (httpCode == 403) {
                     DydToast.toastShort(appContext, "当前帐号未登录");
                 } else if (httpCode == 200) {
-                    if (jsonData.getCode() == 200) {
+                    if (jsonData.getCode() == Constants.CODE_SUCCESS) {
                         checkResult = true;
                     } else {
                         String toastString = jsonData.getMessage();
@@ -1514,8 +1515,8 @@ public class DydGameApi {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("action.dydgame.payment.callback".equals(action)) {
-                Intent closePage = new Intent("action.dydgame.close.payment.page");
+            if (Constants.ACTION_RECEIVER_PAYMENT_CALLBACK.equals(action)) {
+                Intent closePage = new Intent(Constants.ACTION_RECEIVER_FINISH_PAYMENT_PAGE);
                 activity.sendBroadcast(closePage);
 
                 PayResultModel payResultModel = null;

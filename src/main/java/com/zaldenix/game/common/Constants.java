@@ -29,10 +29,6 @@ public class Constants {
 	
 	public static final String VERSION_CODE = "1.0.1";
     public static final long BUILD_NUMBER = 2016122900L;
-    /**
-     * AuthenticationDialog compares against the literal 200, so changing this constant does not
-     * change that check.
-     */
     public static final int CODE_SUCCESS = 200;
     public static final int CODE_SMS_NEEDED = 407;
     public static final int CODE_LOGIN_FORBID = 408;

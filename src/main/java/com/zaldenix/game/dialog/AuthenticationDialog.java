@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zaldenix.game.api.DydGameApi;
+import com.zaldenix.game.common.Constants;
 import com.zaldenix.game.network.INetworkHandler;
 import com.zaldenix.game.network.UserNetwork2;
 import com.zaldenix.game.network.model.JsonData;
@@ -127,7 +128,7 @@ public class AuthenticationDialog extends Dialog implements View.OnClickListener
             // or not the call succeeded.
             JsonData<ListJsonDataModel> jsonData = (JsonData<ListJsonDataModel>)result;
             DydToast.toastShort(context,jsonData.getMessage());
-            if(jsonData.getCode() == 200){
+            if(jsonData.getCode() == Constants.CODE_SUCCESS){
                 // Takes the birth date, the eight characters at indices 6 to 13 of the field's
                 // current text. A number shorter than 14 characters throws
                 // StringIndexOutOfBoundsException.

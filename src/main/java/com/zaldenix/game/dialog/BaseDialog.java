@@ -86,7 +86,7 @@ public class BaseDialog extends Dialog {
 		//屏幕底部
 		wlp.gravity = Gravity.BOTTOM;
 		//宽度填充
-		wlp.width = -1;
+		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		window.setAttributes(wlp);
 	}
 
@@ -103,7 +103,7 @@ public class BaseDialog extends Dialog {
 		//屏幕顶部
 		wlp.gravity = Gravity.TOP;
 		//宽度填充
-		wlp.width = -1;
+		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		// Clears dimming so the content behind stays at full brightness.
 		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
@@ -116,8 +116,8 @@ public class BaseDialog extends Dialog {
 		 * 设置宽高全屏，要设置在show的后面
 		 */
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = -1;
-		lp.height = -1;
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().setAttributes(lp);
 	}
 

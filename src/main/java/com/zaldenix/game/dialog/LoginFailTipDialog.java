@@ -2,6 +2,7 @@ package com.zaldenix.game.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -41,7 +42,7 @@ public class LoginFailTipDialog extends Dialog implements View.OnClickListener {
         windowParams.dimAmount = 0.5f; // 设置背景变暗
         // 去掉Dialog默认的padding
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
-        getWindow().getDecorView().setBackgroundColor(0);
+        getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         window.setAttributes(windowParams);
     }
 

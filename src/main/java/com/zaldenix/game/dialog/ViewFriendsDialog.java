@@ -1,6 +1,7 @@
 package com.zaldenix.game.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -81,8 +82,8 @@ public class ViewFriendsDialog implements View.OnClickListener, BaseDialog.OnDia
     private void initViewPager(){
         mFriendsListView = new ListView(mContext);
         mFansListView = new ListView(mContext);
-        mFriendsAdapter = new FriendsListAdapter(mContext,0);
-        mFansAdapter = new FriendsListAdapter(mContext,1);
+        mFriendsAdapter = new FriendsListAdapter(mContext, FriendsListAdapter.TYPE_FRIENDS);
+        mFansAdapter = new FriendsListAdapter(mContext, FriendsListAdapter.TYPE_FOLLOWS);
 
         mFriendsListView.setDividerHeight(0);
         mFansListView.setDividerHeight(0);
@@ -102,8 +103,8 @@ public class ViewFriendsDialog implements View.OnClickListener, BaseDialog.OnDia
         mFansListView.setVerticalScrollBarEnabled(false);
 
         // A transparent selector hides the row press highlight.
-        mFriendsListView.setSelector(new ColorDrawable(0));
-        mFansListView.setSelector(new ColorDrawable(0));
+        mFriendsListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        mFansListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         mFriendsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 

@@ -3,6 +3,7 @@ package com.zaldenix.game.network;
 import android.content.Context;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.zaldenix.game.network.model.ListJsonDataModel;
 import com.zaldenix.game.util.Utils;
 
@@ -29,7 +30,7 @@ public class UserNetwork2 extends BaseNetwork2<ListJsonDataModel> {
         param.put("account", mobile);
         param.put("password", pass);
         String url = "https://gameapi.app.example/g0.3/users/reallogin";
-        addRequestToQueue(1, url, param, mSuccessListener, mErrorListener);
+        addRequestToQueue(Request.Method.POST, url, param, mSuccessListener, mErrorListener);
     }
 
     /**
@@ -55,7 +56,7 @@ public class UserNetwork2 extends BaseNetwork2<ListJsonDataModel> {
             param.put("userSource", gameSource);
         }
         String url = "https://gameapi.app.example/g0.3/users/register";
-        addRequestToQueue(1, url, param, mSuccessListener, mErrorListener);
+        addRequestToQueue(Request.Method.POST, url, param, mSuccessListener, mErrorListener);
     }
 
     /**
@@ -74,7 +75,7 @@ public class UserNetwork2 extends BaseNetwork2<ListJsonDataModel> {
         param.put("password", pass);
         param.put("smsCode", code);
         String url = "https://gameapi.app.example/g0.3/users/register";
-        addRequestToQueue(2, url, param, mSuccessListener, mErrorListener);
+        addRequestToQueue(Request.Method.PUT, url, param, mSuccessListener, mErrorListener);
 
     }
 
@@ -88,7 +89,7 @@ public class UserNetwork2 extends BaseNetwork2<ListJsonDataModel> {
         String devId = Utils.getDeviceId(context);
         param.put("deviceId", "" + devId);
         String url = "https://gameapi.app.example/g0.3/users/register";
-        addRequestToQueue(1, url, param, mSuccessListener, mErrorListener);
+        addRequestToQueue(Request.Method.POST, url, param, mSuccessListener, mErrorListener);
     }
 
     /**
@@ -96,7 +97,7 @@ public class UserNetwork2 extends BaseNetwork2<ListJsonDataModel> {
      */
     public void logout() {
         String url = "https://gameapi.app.example/g0.3/users/reallogin";
-        addRequestToQueue(3, url, null, mSuccessListener, mErrorListener);
+        addRequestToQueue(Request.Method.DELETE, url, null, mSuccessListener, mErrorListener);
     }
 
 
@@ -110,7 +111,7 @@ public class UserNetwork2 extends BaseNetwork2<ListJsonDataModel> {
             Map<String, String> param = new HashMap<String, String>();
             param.put("token", dydToken);
             String url = "https://gameapi.app.example/g0.3/users/reallogin";
-            addRequestToQueue(1, url, param, mSuccessListener, mErrorListener);
+            addRequestToQueue(Request.Method.POST, url, param, mSuccessListener, mErrorListener);
         }
     }
 
@@ -122,14 +123,14 @@ public class UserNetwork2 extends BaseNetwork2<ListJsonDataModel> {
     public void loginByDydPermanentToken(String dydToken) {
         if (!Utils.isNull(dydToken)) {
             String url = "https://gameapi.app.example/g0.3/users/realtoken";
-            addRequestToQueue(0, url, null, mSuccessListener, mErrorListener);
+            addRequestToQueue(Request.Method.GET, url, null, mSuccessListener, mErrorListener);
         }
     }
 
     public void verifyToken(String token) {
         if (!Utils.isNull(token)) {
             String url = "https://gameapi.app.example/g0.3/users/realtoken?token=" + Uri.encode(token);
-            addRequestToQueue(0, url, null, mSuccessListener, mErrorListener);
+            addRequestToQueue(Request.Method.GET, url, null, mSuccessListener, mErrorListener);
         }
     }
 
@@ -141,7 +142,7 @@ public class UserNetwork2 extends BaseNetwork2<ListJsonDataModel> {
     public void generateToken(long days) {
         if (days >= 0) {
             String url = "https://gameapi.app.example/g0.3/users/realtoken?duration=" + days;
-            addRequestToQueue(0, url, null, mSuccessListener, mErrorListener);
+            addRequestToQueue(Request.Method.GET, url, null, mSuccessListener, mErrorListener);
         }
     }
 
@@ -162,7 +163,7 @@ public class UserNetwork2 extends BaseNetwork2<ListJsonDataModel> {
         param.put("smsCode", verifyCode);
 
         String url = "https://gameapi.app.example/g0.3/users/realforgetpass";
-        addRequestToQueue(2, url, param, mSuccessListener, mErrorListener);
+        addRequestToQueue(Request.Method.PUT, url, param, mSuccessListener, mErrorListener);
     }
 
     /**
@@ -176,7 +177,7 @@ public class UserNetwork2 extends BaseNetwork2<ListJsonDataModel> {
             param.put("token", dydToken);
             param.put("type", "bind_exist_user");
             String url = "https://gameapi.app.example/g0.3/users/reallogin";
-            addRequestToQueue(1, url, param, mSuccessListener, mErrorListener);
+            addRequestToQueue(Request.Method.POST, url, param, mSuccessListener, mErrorListener);
         }
     }
 
@@ -192,7 +193,7 @@ public class UserNetwork2 extends BaseNetwork2<ListJsonDataModel> {
         param.put("password", pass);
         param.put("type", "bind_exist_user");
         String url = "https://gameapi.app.example/g0.3/users/reallogin";
-        addRequestToQueue(1, url, param, mSuccessListener, mErrorListener);
+        addRequestToQueue(Request.Method.POST, url, param, mSuccessListener, mErrorListener);
     }
 
 
@@ -201,7 +202,7 @@ public class UserNetwork2 extends BaseNetwork2<ListJsonDataModel> {
         param.put("user_real_name", name);
         param.put("user_ID_card", idCard);
         String url = "https://gameapi.app.example/g0.3/users/real";
-        addRequestToQueue(1, url, param, mSuccessListener, mErrorListener);
+        addRequestToQueue(Request.Method.POST, url, param, mSuccessListener, mErrorListener);
     }
 
 }
