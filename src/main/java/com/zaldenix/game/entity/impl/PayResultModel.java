@@ -142,7 +142,7 @@ public class PayResultModel extends BaseModel implements PayResult {
     }
 
     /**
-     * The only setter that the PayResult interface declares.
+     * Overrides BaseModel.setToken; the PayResult interface declares only getters.
      */
     @Override
     public void setToken(String token) {
